@@ -3,9 +3,9 @@ package com.torlatix.epig_fireos;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v17.leanback.media.PlaybackBaseControlGlue;
-import android.support.v17.leanback.widget.Action;
-import android.support.v17.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.media.PlaybackBaseControlGlue;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.PlaybackControlsRow;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ public class BKD_PlayerTransportControlGlue<T extends BKD_ExoPlayerAdapter> exte
      * hasMessages match obj by identity, so every post for this glue must use this reference. It
      * also keeps the static handler from holding the glue alive.
      */
-    final WeakReference<PlaybackBaseControlGlue> mGlueWeakReference;
+    final WeakReference<BKD_PlayerBaseControlGlue> mGlueWeakReference;
 
     /**
      * Shared by all glue instances. Pending updates are told apart only by each glue's weak

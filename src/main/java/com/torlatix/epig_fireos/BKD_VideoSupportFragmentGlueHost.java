@@ -1,6 +1,6 @@
 package com.torlatix.epig_fireos;
 
-import android.support.v17.leanback.media.SurfaceHolderGlueHost;
+import androidx.leanback.media.SurfaceHolderGlueHost;
 import android.view.SurfaceHolder;
 
 /**

@@ -1,10 +1,10 @@
 package com.torlatix.epig_fireos;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * {@link ChannelsProgrammeAdapter} exposes the programmes of each channel
- * from a {@link List<Channel>} to a {@link android.support.v7.widget.RecyclerView}.
+ * from a {@link List<Channel>} to a {@link androidx.recyclerview.widget.RecyclerView}.
  */
 public class ChannelsProgrammeAdapter extends RecyclerView.Adapter<ChannelsProgrammeAdapter.ViewHolder> {
 

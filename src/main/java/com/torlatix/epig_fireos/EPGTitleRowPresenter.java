@@ -2,10 +2,10 @@ package com.torlatix.epig_fireos;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.CallSuper;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.CallSuper;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

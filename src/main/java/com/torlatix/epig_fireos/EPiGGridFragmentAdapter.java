@@ -1,6 +1,6 @@
 package com.torlatix.epig_fireos;
 
-import android.support.v17.leanback.app.BrowseFragment;
+import androidx.leanback.app.BrowseFragment;
 import android.util.Log;
 
 /**

@@ -1,6 +1,6 @@
 package com.torlatix.epig_fireos;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 public class EPiGHeaderItem extends HeaderItem {
 

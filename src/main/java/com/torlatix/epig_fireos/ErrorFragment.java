@@ -1,11 +1,11 @@
 package com.torlatix.epig_fireos;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
-public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragment {
+public class ErrorFragment extends androidx.leanback.app.ErrorFragment {
     private static final String TAG = "ErrorFragment";
 
     private static final boolean TRANSLUCENT = true;

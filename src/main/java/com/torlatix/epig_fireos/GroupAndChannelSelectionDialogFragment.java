@@ -10,14 +10,14 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.OnChildViewHolderSelectedListener;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -35,6 +35,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -161,7 +162,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
         rvChannelsInGroup.addItemDecoration(dividerItemDecoration);
         mArrayObjectAdapterGroups = new CustomArrayObjectAdapter(new GroupTitleRowPresenter(mContext, this));
         for (int i = 0; i < channelsLab.getM3Us().size(); i++) {
-            ArrayList<Group> groups = channelsLab.getM3Us().valueAt(i);
+            List<Group> groups = channelsLab.getM3Us().valueAt(i);
             if (groups != null) {
                 for (int k = 0; k < groups.size(); k++) {
                     mArrayObjectAdapterGroups.add(groups.get(k));

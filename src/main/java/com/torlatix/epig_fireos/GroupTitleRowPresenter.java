@@ -2,9 +2,9 @@ package com.torlatix.epig_fireos;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.CallSuper;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.annotation.CallSuper;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

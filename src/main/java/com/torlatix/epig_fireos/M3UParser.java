@@ -97,7 +97,7 @@ public class M3UParser {
             for (int i = 0; i < channels.size(); i++) {
                 // If found a channel with this group title in the unsorted channels list, add it to this group
                 if (channels.get(i).getGroupTitle().equalsIgnoreCase(g.getTitle())) {
-                    channels.get(i).setM3IndexOfGroup(m3UIndex);
+                    channels.get(i).setM3UIndexOfGroup(m3UIndex);
                     g.getChannels().add(channels.get(i));
                 }
             }
@@ -108,7 +108,7 @@ public class M3UParser {
         group.setM3UIndex(m3UIndex);
         for (int i = 0; i < groups.size(); i++) {
             for (int k = 0; k < groups.get(i).getChannels().size(); k++) {
-                groups.get(i).getChannels().get(k).setM3IndexOfGroup(m3UIndex);
+                groups.get(i).getChannels().get(k).setM3UIndexOfGroup(m3UIndex);
                 group.getChannels().add(groups.get(i).getChannels().get(k));
             }
         }

@@ -1,8 +1,8 @@
 package com.torlatix.epig_fireos;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;

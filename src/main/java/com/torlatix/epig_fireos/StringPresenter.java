@@ -1,7 +1,7 @@
 package com.torlatix.epig_fireos;
 
 import android.graphics.Color;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
