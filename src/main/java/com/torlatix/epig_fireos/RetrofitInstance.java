@@ -32,7 +32,7 @@ public class RetrofitInstance {
             OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.epg-service.example")
+                    .baseUrl(System.getProperty("epg.service.url", "https://www.epg-service.example"))
                     .client(okHttpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -17,8 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
 
     @Before
-    public void resetUserData() {
-        UserData.instance = null;
+    public void setUp() throws Exception {
+        TestSupport.freshApp(null);
     }
 
     /** Job 1: with no saved user code the start opens the user code screen and finishes. */

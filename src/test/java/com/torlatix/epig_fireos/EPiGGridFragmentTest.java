@@ -1,0 +1,127 @@
+package com.torlatix.epig_fireos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.ShadowOverlayContainer;
+import androidx.leanback.widget.VerticalGridView;
+
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EPiGGridFragmentTest {
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    /** Opens the page of the given header row and waits for its cards. */
+    static EPiGGridFragment openGroup(MainFragment browse, int row) throws Exception {
+        String title = ((Row) browse.getAdapter().get(row)).getHeaderItem().getName();
+        browse.setSelectedPosition(row);
+        EPiGGridFragment[] grid = new EPiGGridFragment[1];
+        TestSupport.waitFor(() -> {
+            for (Fragment f : browse.getChildFragmentManager().getFragments()) {
+                if (f instanceof EPiGGridFragment && f.getView() != null
+                        && gridView((EPiGGridFragment) f).getChildCount() > 0
+                        && ((EPiGGridFragment) f).mGroupTitle.equals(title)) {
+                    grid[0] = (EPiGGridFragment) f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return grid[0];
+    }
+
+    static VerticalGridView gridView(EPiGGridFragment grid) {
+        return grid.getView().findViewById(R.id.browse_grid);
+    }
+
+    static List<String> cardTitles(EPiGGridFragment grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < gridView(grid).getChildCount(); i++) {
+            titles.add(card(grid, i).getTitleText().toString());
+        }
+        return titles;
+    }
+
+    static ImageCardView card(EPiGGridFragment grid, int position) {
+        View view = gridView(grid).findViewHolderForAdapterPosition(position).itemView;
+        return (ImageCardView) (view instanceof ShadowOverlayContainer
+                ? ((ShadowOverlayContainer) view).getWrappedView() : view);
+    }
+
+    static String text(EPiGGridFragment grid, int id) {
+        return ((TextView) grid.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Job 4: the group's cards, and the now-playing panel of the selected card. */
+    @Test
+    public void groupShowsCardsAndSelectedProgramme() throws Exception {
+        MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
+        EPiGGridFragment grid = openGroup(browse, 0);
+
+        assertEquals(Arrays.asList("1 - News One", "2 - News Two", "10 - Sport One", "11 - Sport Two",
+                "Movie Channel"), cardTitles(grid));
+        Channel sportOne = (Channel) grid.getAdapter().get(2);
+        Programme onAir = sportOne.getProgrammeListNext24Hours().get(0);
+        assertEquals(onAir.getTitle().get(0),
+                card(grid, 2).getContentText().toString());
+
+        gridView(grid).setSelectedPosition(2);
+        TestSupport.waitFor(() -> text(grid, R.id.tvNowPlayingProgrammeTitle).equals(onAir.getTitle().get(0)));
+        assertEquals(Utilities.displayTimeInSelectedFormat(new Date(onAir.getStart_utc() * 1000L), false),
+                text(grid, R.id.tvNowPlayingProgrammeStartTime));
+        assertEquals(Utilities.displayTimeInSelectedFormat(new Date(onAir.getStop_utc() * 1000L), false),
+                text(grid, R.id.tvNowPlayingProgrammeStopTime));
+        assertEquals(onAir.getDesc(), text(grid, R.id.tvNowPlayingProgrammeDesc));
+    }
+
+    /** A channel with no EPG leaves its card's programme line and the panel blank. */
+    @Test
+    public void channelWithoutEpgShowsBlankPanel() throws Exception {
+        MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
+        EPiGGridFragment grid = openGroup(browse, 6);
+        assertEquals(Arrays.asList("101 - Radio One", "102 - Radio Without Guide"), cardTitles(grid));
+
+        gridView(grid).setSelectedPosition(1);
+        TestSupport.waitFor(() -> text(grid, R.id.tvNowPlayingProgrammeTitle).isEmpty());
+        assertEquals("", card(grid, 1).getContentText().toString());
+        assertEquals(View.INVISIBLE, grid.getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** Job 13: the timer's "update" recomputes the windows and rebinds the grid. */
+    @Test
+    public void updateBroadcastDropsEndedProgrammeFromCard() throws Exception {
+        MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
+        EPiGGridFragment grid = openGroup(browse, 0);
+        Channel newsOne = (Channel) grid.getAdapter().get(0);
+        Programme onAir = newsOne.getProgrammeListNext24Hours().get(0);
+        String next = newsOne.getProgrammeListNext24Hours().get(1).getTitle().get(0);
+        assertNotEquals(next, onAir.getTitle().get(0));
+
+        onAir.setStop_utc((int) (System.currentTimeMillis() / 1000L) - 1);
+        ChannelsLab.get(browse.getActivity()).startTimerTask();
+
+        TestSupport.waitFor(() -> card(grid, 0).getContentText().toString().equals(next));
+        assertEquals(next, newsOne.getProgrammeListNext72Hours().get(0).getTitle().get(0));
+    }
+}

@@ -1,0 +1,50 @@
+package com.torlatix.epig_fireos;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import epgservice.EpgServiceStandIn;
+
+/**
+ * The host's part for the tests: the EPG service stand-in on a loopback port, fresh app singletons,
+ * and waiting on the main looper while the app's background work finishes.
+ */
+final class TestSupport {
+
+    private static EpgServiceStandIn sService;
+
+    /** Points the app at the stand-in and starts every test with no saved data. */
+    static void freshApp(String userCode) throws IOException {
+        if (sService == null) {
+            sService = EpgServiceStandIn.start(new File("stubs/epgservice/data"));
+            System.setProperty("epg.service.url", sService.getBaseUrl());
+        }
+        UserData.instance = null;
+        if (userCode != null) {
+            UserData.getInstance(RuntimeEnvironment.getApplication()).setUserCode(userCode);
+        }
+        new ChannelsLab(RuntimeEnvironment.getApplication()).quitDataLoaderThread();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+}
