@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +28,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import epgservice.EpgServiceStandIn;
+import tvprovider.TvProviderStandIn;
 
 /**
  * The start: does the host's part only. It starts the EPG service stand-in, points the app at it,
+ * registers the TV provider stand-in (home-screen channels),
  * launches the app on a TV-sized screen, enters the user code given as -Dusercode, prints what the
  * browse screen shows and saves a picture of each screen under target/.
  *   mvn -q test -Dtest=StartApp -Dusercode=DEMO1234
@@ -44,6 +47,7 @@ public class StartApp {
         EpgServiceStandIn service = EpgServiceStandIn.start(new File("stubs/epgservice/data"));
         System.setProperty("epg.service.url", service.getBaseUrl());
         System.out.println("EPG service stand-in at " + service.getBaseUrl());
+        Robolectric.setupContentProvider(TvProviderStandIn.class, TvContract.AUTHORITY);
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -3,8 +3,10 @@ package com.torlatix.epig_fireos;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.tv.TvContract;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import epgservice.EpgServiceStandIn;
+import tvprovider.TvProviderStandIn;
 
 /**
  * The host's part for the tests: the EPG service stand-in on a loopback port, fresh app singletons,
@@ -33,6 +36,11 @@ final class TestSupport {
             UserData.getInstance(RuntimeEnvironment.getApplication()).setUserCode(userCode);
         }
         new ChannelsLab(RuntimeEnvironment.getApplication()).quitDataLoaderThread();
+    }
+
+    /** Registers the TV provider stand-in, as the TV's host program would provide it. */
+    static void registerTvProvider() {
+        Robolectric.setupContentProvider(TvProviderStandIn.class, TvContract.AUTHORITY);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
