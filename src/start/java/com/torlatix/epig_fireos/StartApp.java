@@ -8,12 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.tv.TvContract;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.leanback.widget.DividerRow;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.Row;
+import androidx.leanback.widget.VerticalGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +40,8 @@ import tvprovider.TvProviderStandIn;
  * The start: does the host's part only. It starts the EPG service stand-in, points the app at it,
  * registers the TV provider stand-in (home-screen channels),
  * launches the app on a TV-sized screen, enters the user code given as -Dusercode, prints what the
- * browse screen shows and saves a picture of each screen under target/.
+ * browse screen shows, plays the selected channel with the EPG bar shown, and saves a picture of
+ * each screen under target/.
  *   mvn -q test -Dtest=StartApp -Dusercode=DEMO1234
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,26 @@ public class StartApp {
         }
         idle(3000);
         save(browse, "start-2-browse.png");
+
+        // A click on the selected card plays it. The device's part: the media decoder knows the
+        // stream (Robolectric's MediaPlayer shadow) and the video surface is created.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 500));
+        for (android.app.Fragment page : fragment.getChildFragmentManager().getFragments()) {
+            if (page instanceof EPiGGridFragment) {
+                VerticalGridView grid = page.getView().findViewById(R.id.browse_grid);
+                ((ItemBridgeAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
+            }
+        }
+        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
+                shadowOf(browse).getNextStartedActivity()).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(playback.frag.mVideoSurface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        waitFor(() -> playback.frag.playerAdapter.isPlaying());
+        playback.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        System.out.println("Playing " + playback.getIntent().getStringExtra("streamUrl") + " with the EPG bar shown");
+        save(playback, "start-3-playback.png");
     }
 
     private static void idle(long ms) throws InterruptedException {

@@ -119,6 +119,7 @@ public class EPiGGridFragmentTest {
         assertNotEquals(next, onAir.getTitle().get(0));
 
         onAir.setStop_utc((int) (System.currentTimeMillis() / 1000L) - 1);
+        ChannelsLab.get(browse.getActivity()).cancelTimerTask();
         ChannelsLab.get(browse.getActivity()).startTimerTask();
 
         TestSupport.waitFor(() -> card(grid, 0).getContentText().toString().equals(next));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,9 +33,13 @@ public class MainFragmentTest {
         Glide.tearDown();
     }
 
+    /** The browse screen last launched, so a test can move it on as the system would. */
+    static ActivityController<MainActivity> sBrowse;
+
     static MainFragment launchBrowse(String userCode) throws Exception {
         TestSupport.freshApp(userCode);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sBrowse = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = sBrowse.get();
         MainFragment fragment = (MainFragment) activity.getFragmentManager()
                 .findFragmentById(R.id.main_browse_fragment);
         TestSupport.waitFor(() -> fragment.getAdapter() != null);

@@ -31,6 +31,8 @@ final class TestSupport {
             sService = EpgServiceStandIn.start(new File("stubs/epgservice/data"));
             System.setProperty("epg.service.url", sService.getBaseUrl());
         }
+        // The previous test's timer would go on broadcasting "update" into this one.
+        ChannelsLab.get(RuntimeEnvironment.getApplication()).cancelTimerTask();
         UserData.instance = null;
         if (userCode != null) {
             UserData.getInstance(RuntimeEnvironment.getApplication()).setUserCode(userCode);
