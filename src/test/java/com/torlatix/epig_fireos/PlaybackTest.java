@@ -95,7 +95,7 @@ public class PlaybackTest {
         activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    private static PlaybackActivity playing(int row, int position) throws Exception {
+    static PlaybackActivity playing(int row, int position) throws Exception {
         PlaybackActivity activity = play(row, position);
         createSurface(activity);
         TestSupport.waitFor(() -> activity.frag.playerAdapter.isPlaying());
