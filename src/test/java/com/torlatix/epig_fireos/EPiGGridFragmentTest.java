@@ -12,9 +12,6 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.ShadowOverlayContainer;
 import androidx.leanback.widget.VerticalGridView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +23,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EPiGGridFragmentTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     /** Opens the page of the given header row and waits for its cards. */
     static EPiGGridFragment openGroup(MainFragment browse, int row) throws Exception {

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.media.tv.TvContract;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +19,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     private static List<String> previewProgramTitles() {
         List<String> titles = new ArrayList<>();

@@ -14,29 +14,14 @@ import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.HorizontalGridView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuidedStepActivityTest {
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -12,9 +12,6 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.Row;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +24,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     /** The browse screen last launched, so a test can move it on as the system would. */
     static ActivityController<MainActivity> sBrowse;

@@ -19,31 +19,15 @@ import androidx.leanback.widget.PlaybackControlsRow;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-
-    @Before
-    public void setUp() {
-        // The device's media decoder: every stream is long and prepares in 2 s.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 2000));
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
 
     /** Clicks card `position` of header row `row` and opens the playback screen it asks for. */
     static PlaybackActivity play(int row, int position) throws Exception {

@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +28,13 @@ final class TestSupport {
 
     private static EpgServiceStandIn sService;
 
-    /** Points the app at the stand-in and starts every test with no saved data. */
+    /**
+     * Points the app at the stand-in and starts every test with no saved data. The device's media
+     * decoder knows every stream: an hour long, prepared in 1 s.
+     */
     static void freshApp(String userCode) throws IOException {
+        Glide.tearDown();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 1000));
         if (sService == null) {
             sService = EpgServiceStandIn.start(new File("stubs/epgservice/data"));
             System.setProperty("epg.service.url", sService.getBaseUrl());
