@@ -51,10 +51,6 @@ public class EpgServiceStandIn {
         return mBase;
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         try {

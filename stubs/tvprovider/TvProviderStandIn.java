@@ -54,10 +54,6 @@ public class TvProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<String> path = uri.getPathSegments();
-        if (path.size() > 1) {
-            return mDb.query(table(uri), projection, "_id = ?", new String[] {path.get(1)}, null, null, sortOrder);
-        }
         return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 

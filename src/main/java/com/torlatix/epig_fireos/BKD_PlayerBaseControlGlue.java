@@ -19,7 +19,6 @@ public abstract class BKD_PlayerBaseControlGlue<T extends PlayerAdapter>
 
     private static final String TAG = "BKD_PlayerBaseGlue";
 
-    protected final Context mContext;
     final T mPlayerAdapter;
     private BKD_PlayerGlueHost mHost;
     boolean mIsPlaying;
@@ -27,7 +26,6 @@ public abstract class BKD_PlayerBaseControlGlue<T extends PlayerAdapter>
     boolean mPlayWhenPrepared;
 
     public BKD_PlayerBaseControlGlue(Context context, T impl) {
-        mContext = context;
         mPlayerAdapter = impl;
         mPlayerAdapter.setCallback(mAdapterCallback);
     }
