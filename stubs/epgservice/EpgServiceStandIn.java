@@ -8,6 +8,7 @@
 //                                repeated from today's midnight, times in epoch seconds; a schedule
 //                                file that is not valid JSON is passed on as it is
 //   GET /img/{file}             a logo or programme icon
+// A user entry it can't read (such as "m3u" that is not a list) gets a 500 server error.
 package epgservice;
 
 import com.google.gson.Gson;
@@ -68,6 +69,8 @@ public class EpgServiceStandIn {
             }
         } catch (IOException e) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
         }
     }
 

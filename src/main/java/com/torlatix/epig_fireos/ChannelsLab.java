@@ -79,8 +79,8 @@ public class ChannelsLab {
      */
     boolean isDataLoaded = false;
     /**
-     * This becomes true when any parsed m3u yields more than one group. It decides between
-     * onDataLoaded and onM3UFileEmpty.
+     * This becomes true when any m3u parsed by the current load yields more than one group. It
+     * decides between onDataLoaded and onM3UFileEmpty.
      */
     boolean flag = false;
     /**
@@ -302,6 +302,14 @@ public class ChannelsLab {
                         // onDataLoaded or onM3UFileEmpty fires only after all n pairs have
                         // succeeded. A pair that errors does not decrement this.
                         counter = n;
+                        flag = false;
+                        // Groups kept from an earlier load for playlists the user no longer has
+                        // are dropped.
+                        synchronized (ChannelsLab.this) {
+                            while (m3Us.size() > 0 && m3Us.keyAt(m3Us.size() - 1) >= n) {
+                                m3Us.removeAt(m3Us.size() - 1);
+                            }
+                        }
                         // Emits indices 0..n-1. Each index starts its own request pair.
                         Observable.range(0, n)
                                 .subscribeOn(Schedulers.io())
@@ -357,15 +365,17 @@ public class ChannelsLab {
                                                     flag = true;
                                                 }
                                                 // Replaces any groups stored under this index by an
-                                                // earlier load.
-                                                m3Us.put(integer, result);
-                                                setEPGs(integer, channelsAndEPG.mEPG);
-                                                // Favorites are rebuilt after each playlist arrives,
-                                                // and the windows are recomputed so the favorites
-                                                // get fresh lists.
-                                                mGroupFavorites.setChannels(Utilities.convertFavoriteChannelsToChannels(mAppContext, mUserData.getFavoriteChannels()));
-                                                setEPGsForNext24Hours();
-                                                setEPGsForNext72Hours();
+                                                // earlier load. The timer thread waits meanwhile.
+                                                synchronized (ChannelsLab.this) {
+                                                    m3Us.put(integer, result);
+                                                    setEPGs(integer, channelsAndEPG.mEPG);
+                                                    // Favorites are rebuilt after each playlist arrives,
+                                                    // and the windows are recomputed so the favorites
+                                                    // get fresh lists.
+                                                    mGroupFavorites.setChannels(Utilities.convertFavoriteChannelsToChannels(mAppContext, mUserData.getFavoriteChannels()));
+                                                    setEPGsForNext24Hours();
+                                                    setEPGsForNext72Hours();
+                                                }
 
                                                 counter--;
                                                 if (counter == 0) {
@@ -456,13 +466,18 @@ public class ChannelsLab {
      * the windows and broadcasts the "update" intent locally.
      */
     public void startTimerTask(){
+        // The intent is ready before the first run, which comes at once.
+        intent = new Intent("update");
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 if(isDataLoaded) {
-                    setEPGsForNext24Hours();
-                    setEPGsForNext72Hours();
+                    // The lists are shared with the main thread, which changes them on a load.
+                    synchronized (ChannelsLab.this) {
+                        setEPGsForNext24Hours();
+                        setEPGsForNext72Hours();
+                    }
                     Log.d(TAG,"Broadcasting message");
                     LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
                 }
@@ -471,8 +486,6 @@ public class ChannelsLab {
 
         //30Sec
         timer.schedule(timerTask, 0L, 30000L);
-
-        intent = new Intent("update");
     }
 
     /**

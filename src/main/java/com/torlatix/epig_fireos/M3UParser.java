@@ -41,10 +41,11 @@ public class M3UParser {
                 strTemp = itemStr.substring(itemStr.indexOf(TVG_ID) + TVG_ID.length() + 2);
                 tvgId = strTemp.substring(0, strTemp.indexOf("\"")).trim();
 
-                strTemp = itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
+                // A missing tvg-name or tvg-logo reads as empty.
+                strTemp = itemStr.indexOf(TVG_NAME) < 0 ? "\"" : itemStr.substring(itemStr.indexOf(TVG_NAME) + TVG_NAME.length() + 2);
                 tvgName = strTemp.substring(0, strTemp.indexOf("\"")).trim();
 
-                strTemp = itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
+                strTemp = itemStr.indexOf(TVG_LOGO) < 0 ? "\"" : itemStr.substring(itemStr.indexOf(TVG_LOGO) + TVG_LOGO.length() + 2);
                 tvgLogo = strTemp.substring(0, strTemp.indexOf("\"")).trim();
 
                 strTemp1 = itemStr.substring(itemStr.indexOf(TVG_CHNO) + TVG_CHNO.length() + 2);
@@ -96,7 +97,7 @@ public class M3UParser {
             // Populate channels in this group as well
             for (int i = 0; i < channels.size(); i++) {
                 // If found a channel with this group title in the unsorted channels list, add it to this group
-                if (channels.get(i).getGroupTitle().equalsIgnoreCase(g.getTitle())) {
+                if (channels.get(i).getGroupTitle().equals(g.getTitle())) {
                     channels.get(i).setM3UIndexOfGroup(m3UIndex);
                     g.getChannels().add(channels.get(i));
                 }

@@ -9,6 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -76,11 +81,15 @@ public class UserCodeActivity extends Activity {
             @Override
             public void onResponse(Call<UserUrls> call, Response<UserUrls> response) {
 
-                // Only 404 is shown as not found. Every other status code stores the code and
-                // opens MainActivity.
+                // Only 404 is shown as not found. A known code, or one the server calls inactive,
+                // is stored and opens MainActivity, which reports an inactive code.
                 if (response.code() == 404) { // no match.
                     mErrorMessage.setVisibility(View.VISIBLE);
                     mErrorMessage.setText(R.string.user_code_not_found);
+                } else if (!response.isSuccessful() && !isInactive(response)) {
+                    // Any other error leaves the code unchecked, so it is not stored.
+                    mErrorMessage.setVisibility(View.VISIBLE);
+                    mErrorMessage.setText(R.string.user_code_not_checked);
                 } else {
                     // The code is saved before MainActivity starts.
                     mUserData.setUserCode(userCode);
@@ -95,11 +104,25 @@ public class UserCodeActivity extends Activity {
 
             @Override
             public void onFailure(Call<UserUrls> call, Throwable t) {
-                // Network failures are only logged. No error is shown and the user can submit
-                // again.
+                // The user is told and can submit again.
                 Log.i(TAG, "onFailure called.");
+                mErrorMessage.setVisibility(View.VISIBLE);
+                mErrorMessage.setText(R.string.user_code_not_checked);
             }
         });
+    }
+
+    /**
+     * True when the error body is {"error":"inactive"}, the answer ChannelsLab reports as an
+     * inactive user code.
+     */
+    private static boolean isInactive(Response<UserUrls> response) {
+        try {
+            return new JSONObject(response.errorBody().string()).get("error").toString()
+                    .equalsIgnoreCase("inactive");
+        } catch (JSONException | IOException e) {
+            return false;
+        }
     }
 
 }

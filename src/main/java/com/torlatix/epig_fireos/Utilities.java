@@ -184,9 +184,13 @@ public class Utilities {
                 android.support.media.tv.Channel channel = android.support.media.tv.Channel.fromCursor(cursor);
                 if (channel.getDisplayName().equalsIgnoreCase("Favorites")) {
                     Log.d(TAG, "Favorite channel exists. Returning the channel Id of Favorites channel " + channel.getId() + " from TV Provider.");
+                    cursor.close();
                     return channel.getId();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return -1;

@@ -59,4 +59,23 @@ public class ChannelsLabTest {
                 titles(channel.getProgrammeListNext72Hours()));
         assertEquals(null, withoutEpg.getProgrammeListNext24Hours());
     }
+
+    /** A reload drops the groups of playlists the user no longer has. */
+    @Test
+    public void reloadDropsGroupsOfRemovedPlaylists() throws Exception {
+        TestSupport.freshApp("DEMO1234");
+        ChannelsLab lab = ChannelsLab.get(RuntimeEnvironment.getApplication());
+        int[] loads = {0};
+        lab.setCallback(() -> loads[0]++);
+        lab.setM3UFileEmptyCallback(() -> loads[0]++);
+        lab.loadData();
+        TestSupport.waitFor(() -> loads[0] == 1);
+        assertEquals(2, lab.getM3Us().size());
+
+        UserData.getInstance(RuntimeEnvironment.getApplication()).setUserCode("EMPTY000");
+        lab.loadData();
+        TestSupport.waitFor(() -> loads[0] == 2);
+
+        assertEquals(1, lab.getM3Us().size());
+    }
 }

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.media.tv.TvContract;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import tvprovider.TvProviderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -58,6 +63,31 @@ public class FavoritesTest {
         assertEquals(0, userData.getFavoriteChannels().size());
         assertEquals(0, previewProgramTitles().size());
         assertEquals("All", MainFragmentTest.headers(browse.getAdapter()).get(0));
+    }
+
+    /** The Favorites channel lookup closes its cursor, whether it finds the channel or not. */
+    @Test
+    public void homeScreenChannelLookupClosesItsCursor() throws Exception {
+        TestSupport.freshApp(null);
+        Robolectric.setupContentProvider(RecordingTvProvider.class, TvContract.AUTHORITY);
+        Context context = RuntimeEnvironment.getApplication();
+
+        assertEquals(-1, Utilities.getHomeScreenChannelId(context));
+        assertTrue(RecordingTvProvider.sLastCursor.isClosed());
+        Utilities.createHomeScreenChannel(context);
+        assertTrue(Utilities.getHomeScreenChannelId(context) > 0);
+        assertTrue(RecordingTvProvider.sLastCursor.isClosed());
+    }
+
+    /** The TV provider stand-in, keeping the last cursor it handed out. */
+    public static class RecordingTvProvider extends TvProviderStandIn {
+        static Cursor sLastCursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            sLastCursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            return sLastCursor;
+        }
     }
 
     /** The rules favourites rest on: equality ignores the program id, lookups by name and number. */

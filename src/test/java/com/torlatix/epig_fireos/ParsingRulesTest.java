@@ -29,13 +29,14 @@ public class ParsingRulesTest {
                 + "#EXTINF:-1 tvg-id=\"b1\" tvg-name=\"B One\" tvg-logo=\"l\" tvg-chno=\"7\" group-title=\"B\",B One\nhttp://s/b1\n"
                 + "#EXTINF:-1 tvg-id=\"a1\" tvg-name=\"\" tvg-logo=\"l\" tvg-chno=\"x\" group-title=\"A\",Fallback Name\nhttp://s/a1\n"
                 + "#EXTINF:-1 tvg-id=\"b2\" tvg-name=\"B Two\" tvg-logo=\"l\" group-title=\"B\",B Two\nhttp://s/b2\n"
-                + "#EXTINF:-1 tvg-name=\"No Id\" group-title=\"C\",No Id\nhttp://s/c\n");
+                + "#EXTINF:-1 tvg-name=\"No Id\" group-title=\"C\",No Id\nhttp://s/c\n"
+                + "#EXTINF:-1 tvg-id=\"a2\" group-title=\"A\",Bare Name\nhttp://s/a2\n");
 
         List<String> titles = new ArrayList<>();
         for (Group g : groups) {
             titles.add(g.getTitle() + ":" + g.getChannels().size() + ":" + g.getM3UIndex());
         }
-        assertEquals(Arrays.asList("All:3:3", "B:2:3", "A:1:3"), titles);
+        assertEquals(Arrays.asList("All:4:3", "B:2:3", "A:2:3"), titles);
         Channel b1 = groups.get(1).getChannels().get(0);
         assertEquals(7, b1.getTvgChNo());
         assertEquals("http://s/b1", b1.getStreamUrl());
@@ -44,6 +45,9 @@ public class ParsingRulesTest {
         assertEquals("Fallback Name", a1.getTvgName());
         assertEquals(-1, a1.getTvgChNo());
         assertEquals(-1, groups.get(1).getChannels().get(1).getTvgChNo());
+        Channel a2 = groups.get(2).getChannels().get(1);
+        assertEquals("Bare Name", a2.getTvgName());
+        assertEquals("", a2.getTvgLogo());
     }
 
     @Test

@@ -55,12 +55,19 @@ public class UserCodeActivityTest {
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
+    /** An unknown code, and a server error, show their message; the code is not saved. */
     @Test
-    public void unknownCodeShowsNotFoundMessage() throws Exception {
-        submit("UNKNOWN9");
-        TestSupport.waitFor(() -> errorMessage().getVisibility() == View.VISIBLE);
+    public void rejectedCodeShowsMessageAndIsNotSaved() throws Exception {
+        String[] codes = {"UNKNOWN9", "BROKEN00"};
+        int[] messages = {R.string.user_code_not_found, R.string.user_code_not_checked};
+        for (int i = 0; i < codes.length; i++) {
+            String message = mActivity.getString(messages[i]);
+            submit(codes[i]);
+            TestSupport.waitFor(() -> errorMessage().getText().toString().equals(message));
 
-        assertEquals(mActivity.getString(R.string.user_code_not_found), errorMessage().getText().toString());
-        assertEquals("0", UserData.getInstance(mActivity).getUserCode());
+            assertEquals(View.VISIBLE, errorMessage().getVisibility());
+            assertEquals("0", UserData.getInstance(mActivity).getUserCode());
+            assertNull(shadowOf(mActivity).getNextStartedActivity());
+        }
     }
 }
