@@ -69,7 +69,7 @@ public class ChannelTitleAndLogoRowPresenter extends Presenter {
         if(channel.getTvgLogo()!=null){
             // Glide delivers the bitmap asynchronously, so the logo can appear after bind has
             // returned.
-            Glide.with(mContext).asBitmap().load(channel.getTvgLogo())
+            vh.mLogoTarget = Glide.with(mContext).asBitmap().load(channel.getTvgLogo())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -86,11 +86,15 @@ public class ChannelTitleAndLogoRowPresenter extends Presenter {
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         ChannelTitleAndLogoRowPresenter.ViewHolder vh = (ChannelTitleAndLogoRowPresenter.ViewHolder) viewHolder;
         vh.mChannelTitle.setText(null);
+        // A pending logo load is cancelled, so it can't land in the row's next channel.
+        Glide.with(mContext).clear(vh.mLogoTarget);
+        vh.mChannelLogo.setImageDrawable(null);
     }
 
     public class ViewHolder extends Presenter.ViewHolder{
         public TextView mChannelTitle;
         public ImageView mChannelLogo;
+        SimpleTarget<Bitmap> mLogoTarget;
 
         public ViewHolder(View view) {
             super(view);

@@ -72,6 +72,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     ProgressBar progressBar;
     private long mTimeTableStartHourInMs, mTimetableEndTimeInMs;
     private static GroupAndChannelSelectionDialogFragment frag;
+    private SimpleTarget<Bitmap> mProgrammeImageTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -303,9 +304,9 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        Log.i(TAG, "registering receiver in onResume");
+    public void onStart() {
+        super.onStart();
+        Log.i(TAG, "registering receiver in onStart");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("update"));
     }
@@ -314,7 +315,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     public void onStop() {
         super.onStop();
         Log.i(TAG, "unregistering receiver in onStop");
-        // Pairs with the registration in onResume.
+        // Pairs with the registration in onStart.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
     }
 
@@ -355,7 +356,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
 
 
     /**
-     * Runs on each local "update" broadcast while registered, from onResume to onStop. It
+     * Runs on each local "update" broadcast while registered, from onStart to onStop. It
      * refreshes the clock and hour header, then either rebuilds or pads the programme rows. Focus
      * is restored after the next layout, because the rows are not laid out yet when this method
      * returns.
@@ -414,12 +415,12 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                 _cal.set(Calendar.MILLISECOND, 0);
                 mTimetableEndTimeInMs = _cal.getTime().getTime();
                 channelsInGroup = channelsLab.getGroupByIndex(selectedGroupM3UIndex, selectedGroupIndex).getChannels();
-                // getChildAt returns null once i passes the attached children, and the null check
-                // skips those. The i-th attached child is paired with channel i of
+                // findViewByPosition returns null for a channel whose row isn't laid out, and the
+                // null check skips those. The row at position i is paired with channel i of
                 // channelsInGroup.
                 for (int i=0; i<rvProgrammeOfChannels.getLayoutManager().getItemCount(); i++) {
                     PersistentFocusWrapper PersistentFocusWrapper1 =
-                            (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().getChildAt(i);
+                            (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().findViewByPosition(i);
                     if(PersistentFocusWrapper1 != null) {
                         RecyclerView rv = (RecyclerView) PersistentFocusWrapper1.getChildAt(0);
                         if (rv != null &&
@@ -453,8 +454,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                     // the previous child isn't laid out.
                                     if(startUtcOfFirstProgrammeAfterUpdate != finalStartUtcFirstItem) {
                                         if (finalFocusedItemPosInLM > 0) {
-                                            if(rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM-1) != null){
-                                                rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM-1).requestFocus();
+                                            if(rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM-1) != null){
+                                                rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM-1).requestFocus();
                                             } else {
                                                 rvFocused.getLayoutManager().getChildAt(0).requestFocus();
                                             }
@@ -466,8 +467,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                         // unchanged. If that child isn't laid out, each attached
                                         // child's hidden start time is compared with the one
                                         // captured before the rebind.
-                                        if (rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM) != null) {
-                                            rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM).requestFocus();
+                                        if (rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM) != null) {
+                                            rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM).requestFocus();
                                         } else {
                                             boolean isNewIndexFound = false;
                                             for (int i = 0; i < rvFocused.getLayoutManager().getChildCount(); i++) {
@@ -511,7 +512,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
             } else {
                 for (int i=0; i<rvProgrammeOfChannels.getLayoutManager().getItemCount(); i++) {
                     PersistentFocusWrapper PersistentFocusWrapper1 =
-                            (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().getChildAt(i);
+                            (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().findViewByPosition(i);
                     if(PersistentFocusWrapper1 != null) {
                         RecyclerView rv = (RecyclerView) PersistentFocusWrapper1.getChildAt(0);
                         if (rv != null &&
@@ -531,7 +532,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                             new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    if(finalFocusedItemPosInLM1 <= rvFocused.getLayoutManager().getChildCount()) {
+                                    if(rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1) != null) {
                                         RelativeLayout relativeLayout, relativeLayoutItemLostFocus = null;
                                         if(finalStartUtcNextItemToFocusedItem != 0) {
                                             // Start times are epoch seconds, so they are scaled to
@@ -543,16 +544,16 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                             if((finalStartUtcNextItemToFocusedItem * 1000L) <
                                                     System.currentTimeMillis()) {
                                                 relativeLayout = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM1 + 1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1 + 1);
                                                 relativeLayoutItemLostFocus = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
                                             } else {
                                                 relativeLayout = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
                                             }
                                         } else {
                                             relativeLayout = (RelativeLayout)
-                                                    rvFocused.getLayoutManager().getChildAt(finalFocusedItemPosInLM1);
+                                                    rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
                                         }
                                         if (relativeLayout != null) {
                                             if (relativeLayoutItemLostFocus != null) {
@@ -564,9 +565,9 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                             relativeLayout.requestFocus();
                                         }
                                     } else {
-                                        // The captured position is past the attached children, so
-                                        // the focused programme is found again by its start time
-                                        // among those that are attached.
+                                        // The captured position isn't laid out, so the focused
+                                        // programme is found again by its start time among those
+                                        // that are attached.
                                         ArrayList<Programme> list = ((ProgrammeAdapter) rvFocused.getAdapter()).getProgrammeList();
                                         int startUtcFocusedItem = list.get(focusedProgrammeIndexInLM).getStart_utc();
                                         RelativeLayout relativeLayout;
@@ -597,9 +598,9 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     @Override
     public void onReceivedChannelChangeRequest(int index) {
         Log.i(TAG, "onReceivedChannelChangeRequest");
-        // Nothing happens when both the chosen channel index and the selected group equal the ones
-        // the dialog was opened with.
-        if(mChannelIndex != index || selectedGroupIndex != mGroupIndex) {
+        // Nothing happens when the chosen channel index, the selected group and its M3U all equal
+        // the ones the dialog was opened with.
+        if(mChannelIndex != index || selectedGroupIndex != mGroupIndex || selectedGroupM3UIndex != m3uIndex) {
             // Exit the fragment
             GroupAndChannelSelectionDialogFragment.this.dismiss();
             // Play the requested channel
@@ -652,7 +653,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     }
 
     private void updateProgrammeInfoBar(int focusedProgrammeChannelIndex, int startTimeUtc) {
-        // Clearing EPG programme bar default images and texts
+        // Clearing EPG programme bar default images and texts, and cancelling a pending image
+        Glide.with(mContext).clear(mProgrammeImageTarget);
         programmeImage.setImageBitmap(null);
         focusedChannelName.setText(null);
         focusedProgrammeTitle.setText(null);
@@ -744,7 +746,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                     if (programmeToBeDisplayed.getIcon() != null) {
                         // Glide delivers the bitmap to the target asynchronously. When the
                         // programme has no icon, the channel logo is loaded instead.
-                        Glide.with(mContext).asBitmap().load(programmeToBeDisplayed.getIcon())
+                        mProgrammeImageTarget = Glide.with(mContext).asBitmap().load(programmeToBeDisplayed.getIcon())
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -752,7 +754,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                     }
                                 });
                     } else {
-                        Glide.with(mContext).asBitmap().load(channel.getTvgLogo()).into(new SimpleTarget<Bitmap>() {
+                        mProgrammeImageTarget = Glide.with(mContext).asBitmap().load(channel.getTvgLogo()).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 programmeImage.setImageBitmap(resource);

@@ -117,12 +117,14 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
 
                     // Note down the first focusable position.
                     RecyclerView rv = (RecyclerView) v.getParent();
-                    // i counts attached child views, not adapter positions. Each child is cast to
-                    // RelativeLayout, so every programme cell must be one.
+                    // i counts attached child views; the adapter position of the first focusable
+                    // one is kept. When the first attached cell is focusable, the programme on air
+                    // at position 0 is taken as the first. Each child is cast to RelativeLayout,
+                    // so every programme cell must be one.
                     for (int i = 0; i < rv.getLayoutManager().getChildCount(); i++) {
                         RelativeLayout rl = (RelativeLayout) rv.getLayoutManager().getChildAt(i);
                         if (rl.isFocusable()) {
-                            firstFocusableProgrammePosition = i;
+                            firstFocusableProgrammePosition = i == 0 ? 0 : rv.getLayoutManager().getPosition(rl);
                             break;
                         }
                     }
@@ -274,6 +276,9 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
 
             // Only the first cell is clipped or offset against the timetable start.
             if (position == 0) {
+                // A recycled cell may have shown the blank padding cell.
+                holder.tvProgrammeTitle.setVisibility(View.VISIBLE);
+                holder.tvProgrammeStartDateTimeUTC.setVisibility(View.VISIBLE);
                 // check the start on the first programme.
                 if (hasTheCurrentProgrammeStartedBeforeTimeTableStartTime) {
                     // Only the part after the timetable start is drawn. For example, a programme
@@ -297,9 +302,9 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
 
                 }
             } else { // Starts from the second programme.
-                // The last item is always drawn blank and unfocusable, whether or not it is
-                // padding.
-                if (position == getItemCount() - 1) {
+                // The last item is drawn blank and unfocusable when it is a padding programme,
+                // the only one with a blank title, whichever adapter of this row appended it.
+                if (position == getItemCount() - 1 && programme.getTitle().get(0).equals(" ")) {
                     // Display nothing if it's the end of the timetable.
                     markItem(holder.itemView, false);
 
@@ -308,8 +313,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     holder.tvProgrammeStartDateTimeUTC.setVisibility(View.INVISIBLE);
                 } else {
                     // Cells are recycled, so focusability and text visibility must be restored for
-                    // ordinary items.
-                    markItem(holder.itemView, true);
+                    // ordinary items that have not ended.
+                    markItem(holder.itemView, System.currentTimeMillis() <= stopDateTime.getTime());
 
                     // Return text's visibility back to visible.
                     holder.tvProgrammeTitle.setVisibility(View.VISIBLE);

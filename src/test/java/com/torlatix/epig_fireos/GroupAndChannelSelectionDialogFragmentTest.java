@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +33,21 @@ public class GroupAndChannelSelectionDialogFragmentTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Job 10: the full EPG shows groups, channels, the timetable; centre on air plays that channel. */
-    @Test
-    public void fullEpgShowsTimetableAndPlaysChosenChannel() throws Exception {
-        PlaybackActivity activity = PlaybackTest.playing(1, 0);
+    /** Long press centre opens the full EPG. */
+    private static GroupAndChannelSelectionDialogFragment open(PlaybackActivity activity) throws Exception {
         activity.onKeyLongPress(KeyEvent.KEYCODE_DPAD_CENTER,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         TestSupport.waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag("groupandchannelselectiondialogfragment") != null);
-        GroupAndChannelSelectionDialogFragment fragment = (GroupAndChannelSelectionDialogFragment)
+        return (GroupAndChannelSelectionDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("groupandchannelselectiondialogfragment");
+    }
+
+    /** Job 10: the full EPG shows groups, channels, the timetable; centre on air plays that channel. */
+    @Test
+    public void fullEpgShowsTimetableAndPlaysChosenChannel() throws Exception {
+        PlaybackActivity activity = PlaybackTest.playing(1, 0);
+        GroupAndChannelSelectionDialogFragment fragment = open(activity);
         Dialog dialog = fragment.getDialog();
         Channel newsOne = ChannelsLab.get(activity).getGroupByIndex(0, 1).getChannels().get(0);
         String onAir = newsOne.getProgrammeListNext72Hours().get(0).getTitle().get(0);
@@ -71,6 +82,10 @@ public class GroupAndChannelSelectionDialogFragmentTest {
         later.requestFocus();
         assertEquals(next.getTitle().get(0), text(dialog, R.id.focused_programme_title_epg));
         assertTrue(text(dialog, R.id.time_left_epg).startsWith("Starts in "));
+        // A refresh keeps the focus on that programme, though the row no longer starts at 0.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("rvPoC_0_programme_1", decor.findFocus().getTag());
 
         ((RecyclerView) decor.findViewWithTag("rvPoC_1")).scrollToPosition(0);
         TestSupport.waitFor(() -> decor.findViewWithTag("rvPoC_1_programme_0") != null);
@@ -83,5 +98,15 @@ public class GroupAndChannelSelectionDialogFragmentTest {
         assertEquals(1, activity.frag.getBKD_ChannelEPGFragment().mHGV.getSelectedPosition());
         TestSupport.waitFor(() -> activity.frag.playerAdapter.isPlaying());
         assertNull(fragment.getDialog());
+
+        // The same group and channel positions in the other playlist are another channel.
+        GroupAndChannelSelectionDialogFragment other = open(activity);
+        ((VerticalGridView) other.getDialog().findViewById(R.id.vgv_groups)).setSelectedPosition(5);
+        RecyclerView channels = other.getDialog().findViewById(R.id.rv_channels_in_group);
+        TestSupport.waitFor(() -> channels.getChildCount() > 0 && "Radio One".equals(
+                ((TextView) channels.getChildAt(0).findViewById(R.id.channel_title)).getText().toString()));
+        other.onReceivedChannelChangeRequest(1);
+        assertEquals(1, activity.mIndexOfM3U);
+        assertEquals("Radio", activity.mGroupTitle);
     }
 }

@@ -1,10 +1,14 @@
 package com.torlatix.epig_fireos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,41 @@ public class TimetableRulesTest {
                 programme(START_MS + 12 * 60_000L, START_MS + HOUR_MS), programme(START_MS + HOUR_MS, START_MS + 2 * HOUR_MS))));
         assertEquals(48 * 5, offset.width);
         assertEquals(12 * 5, offset.leftMargin);
+    }
+
+    private static TextView title(ProgrammeAdapter.ViewHolder holder) {
+        return holder.itemView.findViewById(R.id.tv_programme_title);
+    }
+
+    /** A cell is greyed out once its programme has ended, and only the padding cell is blank. */
+    @Test
+    public void cellsGreyEndedProgrammesAndBlankOnlyThePadding() {
+        long s = System.currentTimeMillis() / HOUR_MS * HOUR_MS - 3 * HOUR_MS;
+        List<Programme> reachesTheEnd = new ArrayList<>(Arrays.asList(programme(s, s + HOUR_MS),
+                programme(s + HOUR_MS, s + 2 * HOUR_MS), programme(s + 2 * HOUR_MS, s + 5 * HOUR_MS)));
+        ProgrammeAdapter adapter = new ProgrammeAdapter(RuntimeEnvironment.getApplication(), 0, new Channel(),
+                reachesTheEnd, s, s + 5 * HOUR_MS, null);
+        ProgrammeAdapter.ViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        assertEquals(3, adapter.getItemCount());
+
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(holder.itemView.isFocusable());
+        adapter.onBindViewHolder(holder, 2);
+        assertTrue(holder.itemView.isFocusable());
+        assertEquals(View.VISIBLE, title(holder).getVisibility());
+
+        List<Programme> padded = new ArrayList<>(reachesTheEnd.subList(0, 2));
+        new ProgrammeAdapter(RuntimeEnvironment.getApplication(), 0, new Channel(), padded, s, s + 5 * HOUR_MS, null);
+        // A row bound again builds a new adapter on the list that already holds the padding.
+        ProgrammeAdapter rebound = new ProgrammeAdapter(RuntimeEnvironment.getApplication(), 0, new Channel(),
+                padded, s, s + 5 * HOUR_MS, null);
+        assertEquals(3, rebound.getItemCount());
+        rebound.onBindViewHolder(holder, 2);
+        assertFalse(holder.itemView.isFocusable());
+        assertEquals(View.INVISIBLE, title(holder).getVisibility());
+        rebound.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, title(holder).getVisibility());
     }
 
     @Test
