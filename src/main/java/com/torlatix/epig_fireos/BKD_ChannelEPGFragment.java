@@ -45,12 +45,21 @@ public class BKD_ChannelEPGFragment extends Fragment implements UserActionListen
         f.mIndexOfM3U = indexOfM3U;
         f.mGroupTitle = groupTitle;
         f.mChannelIndexInGroup = channelIndexInGroup;
+        // Kept as arguments too, so a fragment the system re-creates gets them back.
+        Bundle args = new Bundle();
+        args.putInt("indexOfM3U", indexOfM3U);
+        args.putString("groupTitle", groupTitle);
+        args.putInt("channelIndexInGroup", channelIndexInGroup);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIndexOfM3U = getArguments().getInt("indexOfM3U");
+        mGroupTitle = getArguments().getString("groupTitle");
+        mChannelIndexInGroup = getArguments().getInt("channelIndexInGroup");
         channelsLab = ChannelsLab.get(getContext());
         group = channelsLab.getGroupByTitle(mIndexOfM3U, mGroupTitle);
         // The channel list is copied so onCreateView fills the adapter from this snapshot. Later
@@ -138,12 +147,13 @@ public class BKD_ChannelEPGFragment extends Fragment implements UserActionListen
 
         if (channelsLab.getMarkedShow() != null) {
             MarkedShow currentMarkedShow = channelsLab.getMarkedShow();
-            Programme _prog = channelsLab.getGroupByTitle(mIndexOfM3U, currentMarkedShow.getGroupTitle()).
+            Programme _prog = channelsLab.getGroupByTitle(currentMarkedShow.getM3UIndex(), currentMarkedShow.getGroupTitle()).
                     getChannels().get(currentMarkedShow.getChannelIndex()).
                     getProgrammeListNext24Hours().get(currentMarkedShow.getProgrammeIndex());
             channelsLab.setMarkedShow(null);
 
-            if (currentMarkedShow.getGroupTitle().equalsIgnoreCase(mGroupTitle) &&
+            if (currentMarkedShow.getM3UIndex() == mIndexOfM3U &&
+                    currentMarkedShow.getGroupTitle().equalsIgnoreCase(mGroupTitle) &&
                     currentMarkedShow.getChannelIndex() == mCurrentPos &&
                     currentMarkedShow.getProgrammeIndex() == index) {
                 _prog.setMarkedForAutoSwitch(false);

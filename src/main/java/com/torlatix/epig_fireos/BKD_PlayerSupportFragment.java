@@ -189,6 +189,8 @@ public class BKD_PlayerSupportFragment extends Fragment {
         if (mHostCallback != null) {
             mHostCallback.onHostPause();
         }
+        // Pairs with the registration in onResume, so no update is handled while paused.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 
@@ -234,7 +236,7 @@ public class BKD_PlayerSupportFragment extends Fragment {
                     Log.i(TAG, "auto switching...");
                     int _channelIndex = markedShow.getChannelIndex();
                     String _groupTitle = markedShow.getGroupTitle();
-                    Channel _ch = channelsLab.getGroupByTitle(mIndexOfM3U, _groupTitle).
+                    Channel _ch = channelsLab.getGroupByTitle(markedShow.getM3UIndex(), _groupTitle).
                             getChannels().get(_channelIndex);
                     Programme _prog = _ch.getProgrammeListNext24Hours().get(0);
                     // The mark is cleared before restarting, so the switch happens only once.
@@ -248,14 +250,14 @@ public class BKD_PlayerSupportFragment extends Fragment {
                                     ((PlaybackActivity) getActivity()).mGroupIndex,
                                     ((PlaybackActivity) getActivity()).mChannelIndexInGroup);
                     mUserData.setPreviouslyWatchedChannel(previouslyWatchedChannel);
-                    // A new PlaybackActivity is started for the marked channel, and this one is
-                    // finished.
+                    // A new PlaybackActivity is started for the marked channel, in the marked
+                    // show's group and M3U, and this one is finished.
                     Intent i = new Intent(getActivity(), PlaybackActivity.class);
                     i.putExtra("streamUrl", _ch.getStreamUrl());
-                    i.putExtra("groupTitle", mGroupTitle);
-                    i.putExtra("indexOfM3U", mIndexOfM3U);
+                    i.putExtra("groupTitle", markedShow.getGroupTitle());
+                    i.putExtra("indexOfM3U", markedShow.getM3UIndex());
                     i.putExtra("groupIndex", channelsLab.getGroupIndexByTitle(
-                            mIndexOfM3U, markedShow.getGroupTitle()));
+                            markedShow.getM3UIndex(), markedShow.getGroupTitle()));
                     i.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
                     startActivity(i);
                     getActivity().finish();

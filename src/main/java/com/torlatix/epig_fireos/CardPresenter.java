@@ -80,8 +80,8 @@ public class CardPresenter extends Presenter {
 
         cardView.setMainImageDimensions(CARD_WIDTH, CARD_HEIGHT);
 
-        // With no logo, nothing is loaded. The main image was last cleared when the card was
-        // unbound.
+        // With no logo, nothing is loaded. The main image was last cleared, and its pending load
+        // cancelled, when the card was unbound.
         if (channel.getTvgLogo() != null) {
             Glide.with(viewHolder.view.getContext())
                     .load(channel.getTvgLogo())
@@ -170,7 +170,8 @@ public class CardPresenter extends Presenter {
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
         ImageCardView cardView = (ImageCardView) viewHolder.view;
-        // Remove references to images
+        // Remove references to images, and cancel a logo load still pending
+        Glide.with(cardView.getContext()).clear(cardView.getMainImageView());
         cardView.setBadgeImage(null);
         cardView.setMainImage(null);
     }

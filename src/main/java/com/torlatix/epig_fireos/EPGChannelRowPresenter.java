@@ -41,11 +41,14 @@ public class EPGChannelRowPresenter extends Presenter {
      * rebind can restore the selection. 0 is the first programme in the list.
      */
     private int mSelectedPositionInVGV=0;
+    // The channel whose programme list mSelectedPositionInVGV was selected in.
+    private Channel mChannelOfSelectedPosition;
 
     public class ViewHolder extends Presenter.ViewHolder {
 
         public LinearLayout mRootView;
         public TextView mSeasonAndEpisode;
+        SimpleTarget<Bitmap> mImageTarget;
         public TextView tvDirector;
         public TextView tvActor;
         public TextView tvScriptWriter;
@@ -155,9 +158,9 @@ public class EPGChannelRowPresenter extends Presenter {
                 // Grabs focus on every bind so the remote moves through the programme list at
                 // once.
                 vh.mVGVEPG24Hours.requestFocus();
-                // Reapplies the index kept from an earlier selection, so a rebind returns to the
-                // same programme rather than the first.
-                vh.mVGVEPG24Hours.setSelectedPosition(mSelectedPositionInVGV);
+                // Reapplies the index kept from an earlier selection in this channel, so a rebind
+                // returns to the same programme rather than the first.
+                vh.mVGVEPG24Hours.setSelectedPosition(channel == mChannelOfSelectedPosition ? mSelectedPositionInVGV : 0);
 
                 vh.mVGVEPG24Hours.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                     @Override
@@ -167,6 +170,7 @@ public class EPGChannelRowPresenter extends Presenter {
                             // Remembered before the details refresh so the next bind restores this
                             // row.
                             mSelectedPositionInVGV = position;
+                            mChannelOfSelectedPosition = channel;
                             updateViews(vh, channel, position);
                         }
                     }
@@ -175,7 +179,7 @@ public class EPGChannelRowPresenter extends Presenter {
                 // The selection is applied again only while the grid is not scrolling.
                 if(vh.mVGVEPG24Hours.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
                 {
-                    vh.mVGVEPG24Hours.setSelectedPosition(mSelectedPositionInVGV);
+                    vh.mVGVEPG24Hours.setSelectedPosition(channel == mChannelOfSelectedPosition ? mSelectedPositionInVGV : 0);
                 }
 
                 //Progress bar:
@@ -298,9 +302,10 @@ public class EPGChannelRowPresenter extends Presenter {
                 vh.mProgrammeImage.setVisibility(View.VISIBLE);
                 // The programme icon is preferred, and the channel logo is the fallback. The
                 // bitmap is set only when loading finishes, so the previous image stays until
-                // then.
+                // then. A load still pending for an earlier selection is cancelled.
+                Glide.with(mContext).clear(vh.mImageTarget);
                 if (prog.getIcon() != null) {
-                    Glide.with(mContext)
+                    vh.mImageTarget = Glide.with(mContext)
                             .asBitmap()
                             .load(prog.getIcon())
                             .into(new SimpleTarget<Bitmap>() {
@@ -311,7 +316,7 @@ public class EPGChannelRowPresenter extends Presenter {
                                 }
                             });
                 } else {
-                    Glide.with(mContext)
+                    vh.mImageTarget = Glide.with(mContext)
                             .asBitmap()
                             .load(channel.getTvgLogo())
                             .into(new SimpleTarget<Bitmap>() {
@@ -349,15 +354,11 @@ public class EPGChannelRowPresenter extends Presenter {
                 // holds a null entry.
                 if(prog != null)
                 {
-                    // Season and episode are shown only when the programme also has credits. A
-                    // programme with episode_num but no credits leaves this line hidden.
-                    if(prog.getCredits() != null)
+                    // Season and episode are shown whenever the programme has episode_num.
+                    if(prog.getEpisode_num() != null)
                     {
-                        if(prog.getEpisode_num() != null)
-                        {
-                            vh.mSeasonAndEpisode.setVisibility(View.VISIBLE);
-                            vh.mSeasonAndEpisode.setText(Utilities.parseSeasonAndEpisode(prog.getEpisode_num()));
-                        }
+                        vh.mSeasonAndEpisode.setVisibility(View.VISIBLE);
+                        vh.mSeasonAndEpisode.setText(Utilities.parseSeasonAndEpisode(prog.getEpisode_num()));
                     }
                     else
                     {

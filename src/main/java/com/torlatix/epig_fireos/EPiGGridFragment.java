@@ -327,11 +327,13 @@ public class EPiGGridFragment extends Fragment  implements BrowseFragment.MainFr
                 if (System.currentTimeMillis() >= markedShow.getStartDateTime() * 1000L) {
                     Log.i(TAG, "auto start playing...");
                     Intent myIntent = new Intent(getActivity(), PlaybackActivity.class);
-                    // The stream is looked up in the marked show's own group, by its channel index
-                    // within that group. That group can differ from the one this grid shows.
-                    myIntent.putExtra("streamUrl", channelsLab.getGroupByTitle(mIndexOfM3U, markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex()).getStreamUrl());
-                    myIntent.putExtra("groupTitle", mGroupTitle);
-                    myIntent.putExtra("groupIndex", channelsLab.getGroupIndexByTitle(mIndexOfM3U, markedShow.getGroupTitle()));
+                    // The stream is looked up in the marked show's own group and M3U, by its
+                    // channel index within that group. That group can differ from the one this
+                    // grid shows.
+                    myIntent.putExtra("streamUrl", channelsLab.getGroupByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()).getChannels().get(markedShow.getChannelIndex()).getStreamUrl());
+                    myIntent.putExtra("indexOfM3U", markedShow.getM3UIndex());
+                    myIntent.putExtra("groupTitle", markedShow.getGroupTitle());
+                    myIntent.putExtra("groupIndex", channelsLab.getGroupIndexByTitle(markedShow.getM3UIndex(), markedShow.getGroupTitle()));
                     myIntent.putExtra("channelIndexInGroup", markedShow.getChannelIndex());
                     // The marked show is cleared before the activity starts, so later "update"
                     // broadcasts do not launch playback for it again.
@@ -391,6 +393,7 @@ public class EPiGGridFragment extends Fragment  implements BrowseFragment.MainFr
 
     private void gridOnItemSelected(int position) {
         mSelectedPosition = position;
+        showOrHideTitle();
         // A selection in the last column sets the flag the right-key interceptor reads. With
         // COLUMNS = 5, positions 4, 9 and 14 end a row, because (4 + 1) % 5 == 0. Every other
         // position clears the flag.

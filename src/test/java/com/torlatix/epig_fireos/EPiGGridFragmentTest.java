@@ -2,15 +2,25 @@ package com.torlatix.epig_fireos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.ShadowOverlayContainer;
 import androidx.leanback.widget.VerticalGridView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +126,47 @@ public class EPiGGridFragmentTest {
 
         TestSupport.waitFor(() -> card(grid, 0).getContentText().toString().equals(next));
         assertEquals(next, newsOne.getProgrammeListNext72Hours().get(0).getTitle().get(0));
+    }
+
+    /** A recycled card or channel row gets no late logo of the channel it showed before. */
+    @Test
+    public void recycledLogoViewsGetNoLateLogo() throws Exception {
+        MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
+        Activity activity = browse.getActivity();
+        // A logo that the browse screen hasn't loaded yet, so its loads are still pending below.
+        Channel withLogo = ChannelsLab.get(activity).getGroupByIndex(1, 1).getChannels().get(0);
+        Channel withoutLogo = new Channel();
+        withoutLogo.setTvgName("No Logo");
+        withoutLogo.setGroupTitle("News");
+        FrameLayout parent = new FrameLayout(activity);
+
+        CardPresenter cards = new CardPresenter();
+        Presenter.ViewHolder card = cards.onCreateViewHolder(parent);
+        cards.onBindViewHolder(card, withLogo);
+        cards.onUnbindViewHolder(card);
+        cards.onBindViewHolder(card, withoutLogo);
+        ChannelTitleAndLogoRowPresenter rows = new ChannelTitleAndLogoRowPresenter(activity);
+        ChannelTitleAndLogoRowPresenter.ViewHolder row =
+                (ChannelTitleAndLogoRowPresenter.ViewHolder) rows.onCreateViewHolder(parent);
+        rows.onBindViewHolder(row, withLogo);
+        rows.onUnbindViewHolder(row);
+        rows.onBindViewHolder(row, withoutLogo);
+
+        // The same loads made again share any earlier load still pending, which delivers first.
+        ImageView sameAsCard = new ImageView(activity);
+        sameAsCard.setLayoutParams(((ImageCardView) card.view).getMainImageView().getLayoutParams());
+        sameAsCard.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Glide.with(activity).load(withLogo.getTvgLogo()).into(sameAsCard);
+        Bitmap[] sameAsRow = new Bitmap[1];
+        Glide.with(activity).asBitmap().load(withLogo.getTvgLogo()).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                sameAsRow[0] = resource;
+            }
+        });
+        TestSupport.waitFor(() -> sameAsCard.getDrawable() != null && sameAsRow[0] != null);
+
+        assertNull(((ImageCardView) card.view).getMainImage());
+        assertNull(row.mChannelLogo.getDrawable());
     }
 }

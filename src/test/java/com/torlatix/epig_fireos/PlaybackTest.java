@@ -23,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+    /** The playback screen last opened, so a test can move it on as the system would. */
+    static ActivityController<PlaybackActivity> sPlayback;
 
     /** Clicks card `position` of header row `row` and opens the playback screen it asks for. */
     static PlaybackActivity play(int row, int position) throws Exception {
@@ -38,7 +42,8 @@ public class PlaybackTest {
         EPiGGridFragmentTest.card(grid, position).performClick();
         Intent intent = shadowOf(browse.getActivity()).getNextStartedActivity();
         MainFragmentTest.sBrowse.pause().stop();
-        return Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        sPlayback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+        return sPlayback.get();
     }
 
     /** The device's part: the video surface is created. */
@@ -125,8 +130,13 @@ public class PlaybackTest {
                 ChannelsLab.get(activity).getGroupByIndex(0, 1).getChannels().get(1).getStreamUrl())),
                 shadowOf(activity.frag.playerAdapter.getMediaPlayer()).getDataSource());
 
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        sPlayback.recreate();
+        BKD_ChannelEPGFragment bar = sPlayback.get().frag.getBKD_ChannelEPGFragment();
+        assertEquals("News", bar.mGroupTitle);
+        assertEquals(2, bar.mHGV.getAdapter().getItemCount());
+
+        sPlayback.get().onBackPressed();
+        assertTrue(sPlayback.get().isFinishing());
     }
 
     /** Job 8: in the EPG bar, the programme on air switches channel, a later one is marked and unmarked. */
@@ -163,19 +173,30 @@ public class PlaybackTest {
         assertEquals(1, activity.mChannelIndexInGroup);
     }
 
-    /** Job 9: once a marked show has started, the "update" broadcast switches playback to it, once. */
+    /**
+     * Job 9: once a marked show has started, the "update" broadcast switches playback to it, once,
+     * in its own group and playlist; a paused screen doesn't switch until it resumes.
+     */
     @Test
     public void markedShowSwitchesPlaybackOnce() throws Exception {
         PlaybackActivity activity = playing(1, 0);
         ChannelsLab lab = ChannelsLab.get(activity);
-        lab.setMarkedShow(new MarkedShow(0, "News", 1, 0, (int) (System.currentTimeMillis() / 1000L) - 1));
+        lab.setMarkedShow(new MarkedShow(1, "Radio", 0, 0, (int) (System.currentTimeMillis() / 1000L) - 1));
 
+        sPlayback.pause();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, activity.isFinishing());
+        sPlayback.resume();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update"));
         TestSupport.waitFor(() -> activity.isFinishing());
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getStringExtra("streamUrl").endsWith("/stream/news-two.mp4"));
-        assertEquals(1, next.getIntExtra("channelIndexInGroup", -1));
+        assertTrue(next.getStringExtra("streamUrl").endsWith("/stream/radio-one.mp3"));
+        assertEquals("Radio", next.getStringExtra("groupTitle"));
+        assertEquals(1, next.getIntExtra("indexOfM3U", -1));
+        assertEquals(1, next.getIntExtra("groupIndex", -1));
+        assertEquals(0, next.getIntExtra("channelIndexInGroup", -1));
         assertEquals(null, lab.getMarkedShow());
         assertEquals(new PreviouslyWatchedChannel(0, 1, 0).getChannelIndexInGroup(),
                 UserData.getInstance(activity).getPreviouslyWatchedChannel().getChannelIndexInGroup());
@@ -184,20 +205,23 @@ public class PlaybackTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** From the browse grid, a started marked show starts playback. */
+    /** From the browse grid, a started marked show starts playback in its own group and playlist. */
     @Test
     public void markedShowStartsPlaybackFromGrid() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
         EPiGGridFragmentTest.openGroup(browse, 1);
         ChannelsLab lab = ChannelsLab.get(browse.getActivity());
-        lab.setMarkedShow(new MarkedShow(0, "News", 1, 0, (int) (System.currentTimeMillis() / 1000L) - 1));
+        lab.setMarkedShow(new MarkedShow(1, "Music", 0, 0, (int) (System.currentTimeMillis() / 1000L) - 1));
 
         LocalBroadcastManager.getInstance(browse.getActivity()).sendBroadcast(new Intent("update"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(browse.getActivity()).getNextStartedActivity();
         assertEquals(PlaybackActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("streamUrl").endsWith("/stream/news-two.mp4"));
+        assertTrue(next.getStringExtra("streamUrl").endsWith("/stream/music-one.mp3"));
+        assertEquals("Music", next.getStringExtra("groupTitle"));
+        assertEquals(1, next.getIntExtra("indexOfM3U", -1));
+        assertEquals(2, next.getIntExtra("groupIndex", -1));
         assertEquals(null, lab.getMarkedShow());
     }
 
