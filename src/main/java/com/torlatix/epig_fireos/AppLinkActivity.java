@@ -56,8 +56,8 @@ public class AppLinkActivity extends Activity implements ChannelsLab.ChannelsLab
 
             Intent intent = new Intent(this, PlaybackActivity.class);
             intent.putExtra("streamUrl", streamUrl);
-            intent.putExtra("indexOfM3U", 171717);
-            intent.putExtra("groupIndex", 444444);
+            intent.putExtra("indexOfM3U", Constants.M3U_INDEX_FAVORITES);
+            intent.putExtra("groupIndex", Constants.GROUP_INDEX_FAVORITES);
             intent.putExtra("groupTitle", "Favorites");
             intent.putExtra("channelIndexInGroup", channelIndexInGroup);
             intent.putExtra("isLaunchedFromHomeScreenChannel", true);
@@ -78,8 +78,8 @@ public class AppLinkActivity extends Activity implements ChannelsLab.ChannelsLab
 
         Intent intent = new Intent(this, PlaybackActivity.class);
         intent.putExtra("streamUrl", streamUrl);
-        intent.putExtra("indexOfM3U", 171717);
-        intent.putExtra("groupIndex", 444444);
+        intent.putExtra("indexOfM3U", Constants.M3U_INDEX_FAVORITES);
+        intent.putExtra("groupIndex", Constants.GROUP_INDEX_FAVORITES);
         intent.putExtra("groupTitle", "Favorites");
         intent.putExtra("channelIndexInGroup", channelIndexInGroup);
         intent.putExtra("isLaunchedFromHomeScreenChannel", true);

@@ -184,7 +184,7 @@ public class ChannelsLab {
      */
     public Group getGroupByTitle(int m3uIndex, String title){
         // 171717 stands for the favorites group
-        if(m3uIndex != 171717) {
+        if(m3uIndex != Constants.M3U_INDEX_FAVORITES) {
             List<Group> groups = getM3Us().valueAt(m3uIndex);
             for (int i = 0; i < groups.size(); i++) {
                 if (groups.get(i).getTitle().equalsIgnoreCase(title)) {
@@ -202,7 +202,7 @@ public class ChannelsLab {
      * Returns 0 when no title matches, so the first group is the fallback.
      */
     public int getGroupIndexByTitle(int m3uIndex, String title){
-        if(m3uIndex != 171717) {
+        if(m3uIndex != Constants.M3U_INDEX_FAVORITES) {
             List<Group> groups = getM3Us().valueAt(m3uIndex);
             for (int i = 0; i < groups.size(); i++) {
                 if (groups.get(i).getTitle().equalsIgnoreCase(title)) {
@@ -214,7 +214,7 @@ public class ChannelsLab {
         else{
             //special value 444444 stands for the favorites group
             //The invoking method should know to check for a value of 444444 and to handle the correct creation of a new fragment instance
-            return 444444;
+            return Constants.GROUP_INDEX_FAVORITES;
         }
     }
 
@@ -222,7 +222,7 @@ public class ChannelsLab {
      * The index must be within the group list, or List.get throws.
      */
     public Group getGroupByIndex(int m3uIndex, int index){
-        if(m3uIndex != 171717) {
+        if(m3uIndex != Constants.M3U_INDEX_FAVORITES) {
             List<Group> groups = getM3Us().valueAt(m3uIndex);
             return groups.get(index);
         }
@@ -285,7 +285,7 @@ public class ChannelsLab {
      * parallel and parses both together.
      */
     public void loadData(){
-        Log.i("EPiGChannelsLab","loadData called");
+        Log.i(TAG,"loadData called");
         //First we call getUserUrls because we will use the urls returned to make the requests for getChannels and getEPG
         Call<UserUrls> getUserUrls = aPI.getUserUrls(mUserData.getUserCode());
         getUserUrls.enqueue(new Callback<UserUrls>() {

@@ -297,7 +297,7 @@ public class EPiGGridFragment extends Fragment  implements BrowseFragment.MainFr
         Log.i(TAG, "onFavoriteChannelsModified");
         channelsLab.updateChannelsInFavoritesGroup();
         // 171717 is the index used for the favorites group
-        if (mIndexOfM3U == 171717) {
+        if (mIndexOfM3U == Constants.M3U_INDEX_FAVORITES) {
             updateAdapter();
         }
 

@@ -183,7 +183,7 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
         mVgvGroups.setFocusableInTouchMode(true);
         // 444444 is the value this class stores in selectedGroupIndex when Favorites is selected.
         // A caller passing it gets row 0, where Favorites is inserted.
-        if (mGroupIndex == 444444) {
+        if (mGroupIndex == Constants.GROUP_INDEX_FAVORITES) {
             mVgvGroups.setSelectedPosition(0);
         } else {
             // Converts (m3uIndex, groupIndex) to a row in the flattened group list: the group
@@ -227,8 +227,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                         // These are the index values used for the favorites group. They are passed
                         // on unchanged to the player fragment and the activity when a channel is
                         // chosen.
-                        selectedGroupIndex = 444444;
-                        selectedGroupM3UIndex = 171717;
+                        selectedGroupIndex = Constants.GROUP_INDEX_FAVORITES;
+                        selectedGroupM3UIndex = Constants.M3U_INDEX_FAVORITES;
                     } else {
                         channelsInGroup = channelsLab.getGroupByIndex(selectedGroupM3UIndex, groupIndexInM3U).getChannels();
                     }

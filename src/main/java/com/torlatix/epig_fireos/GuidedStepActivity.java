@@ -150,13 +150,13 @@ public class GuidedStepActivity extends Activity {
         // unchanged.
         switch (UserData.getInstance(this.getApplicationContext()).getTextSizeSelection()) {
             case (ACTION_TEXT_SIZE_DEFAULT):
-                Utilities.adjustFontScale(GuidedStepActivity.this, 1.0f);
+                Utilities.adjustFontScale(GuidedStepActivity.this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
             case (ACTION_TEXT_SIZE_BIGGER):
-                Utilities.adjustFontScale(GuidedStepActivity.this, 1.1f);
+                Utilities.adjustFontScale(GuidedStepActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
             case (ACTION_TEXT_SIZE_BIGGEST):
-                Utilities.adjustFontScale(GuidedStepActivity.this, 1.2f);
+                Utilities.adjustFontScale(GuidedStepActivity.this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
         }
     }
@@ -572,21 +572,21 @@ public class GuidedStepActivity extends Activity {
                     // is fully opaque, BF (191) is about 75% opaque, 80 (128) is about 50% and 40
                     // (64) is about 25%. Each value is 100% minus the transparency in the option's
                     // name.
-                    mUserData.setEPGInfoBarTransparencyHexValue("FF");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._0_PERCENT_TRANSPARENCY_HEX_VALUE);
                     // For transparency the parent row shows the option's description string; the
                     // color rows use the title string. updateActions follows the same split.
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(getString(R.string.guided_step_0_percent_transparency_description));
                     break;
                 case (ACTION_25_PERCENT_TRANSPARENCY):
-                    mUserData.setEPGInfoBarTransparencyHexValue("BF");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._25_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(getString(R.string.guided_step_25_percent_transparency_description));
                     break;
                 case (ACTION_50_PERCENT_TRANSPARENCY):
-                    mUserData.setEPGInfoBarTransparencyHexValue("80");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(getString(R.string.guided_step_50_percent_transparency_description));
                     break;
                 case (ACTION_75_PERCENT_TRANSPARENCY):
-                    mUserData.setEPGInfoBarTransparencyHexValue("40");
+                    mUserData.setEPGInfoBarTransparencyHexValue(Constants._75_PERCENT_TRANSPARENCY_HEX_VALUE);
                     findActionById(ACTION_EPG_INFO_BAR_TRANSPARENCY).setDescription(getString(R.string.guided_step_75_percent_transparency_description));
                     break;
             }
@@ -596,35 +596,35 @@ public class GuidedStepActivity extends Activity {
                 case (ACTION_EPG_INFO_BAR_COLOR_BLACK_DEFAULT):
                     // Colors are stored as six hex digits, RRGGBB, with no alpha; the alpha is
                     // saved separately above.
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("000000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_BLACK);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_black_default));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_TEAL):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("008080");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_TEAL);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_teal));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_GREEN):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("008000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_GREEN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_green));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_DARK_GREEN):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("006400");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_DARK_GREEN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_dark_green));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_DARK_BLUE):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("00008B");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_DARK_BLUE);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_dark_blue));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_BROWN):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("A52A2A");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_BROWN);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_brown));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_MAROON):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("800000");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_MAROON);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_maroon));
                     break;
                 case (ACTION_EPG_INFO_BAR_COLOR_PURPLE):
-                    mUserData.setEPGInfoBarBackgroundColorHexValue("800080");
+                    mUserData.setEPGInfoBarBackgroundColorHexValue(Constants.HEX_VALUE_COLOR_PURPLE);
                     findActionById(ACTION_EPG_INFO_BAR_COLOR).setDescription(getString(R.string.guided_step_epg_info_bar_background_color_purple));
                     break;
             }
@@ -649,16 +649,16 @@ public class GuidedStepActivity extends Activity {
             // included: "bf" would match nothing. A String switch throws on null, so the saved
             // value must be non-null.
             switch (savedEPGInfoBarTransparencyHexValue) {
-                case "FF":
+                case Constants._0_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_0_PERCENT_TRANSPARENCY;
                     break;
-                case "BF":
+                case Constants._25_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_25_PERCENT_TRANSPARENCY;
                     break;
-                case "80":
+                case Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_50_PERCENT_TRANSPARENCY;
                     break;
-                case "40":
+                case Constants._75_PERCENT_TRANSPARENCY_HEX_VALUE:
                     epgInfoBarTransparencySelection = ACTION_75_PERCENT_TRANSPARENCY;
                     break;
             }
@@ -685,28 +685,28 @@ public class GuidedStepActivity extends Activity {
             // The hex strings here must stay identical to those saved in onSubGuidedActionClicked,
             // or a saved color will not be recognised on return.
             switch (savedEPGInfoBarBackgroundHexValue) {
-                case "000000":
+                case Constants.HEX_VALUE_COLOR_BLACK:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_BLACK_DEFAULT;
                     break;
-                case "008080":
+                case Constants.HEX_VALUE_COLOR_TEAL:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_TEAL;
                     break;
-                case "008000":
+                case Constants.HEX_VALUE_COLOR_GREEN:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_GREEN;
                     break;
-                case "006400":
+                case Constants.HEX_VALUE_COLOR_DARK_GREEN:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_DARK_GREEN;
                     break;
-                case "00008B":
+                case Constants.HEX_VALUE_COLOR_DARK_BLUE:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_DARK_BLUE;
                     break;
-                case "A52A2A":
+                case Constants.HEX_VALUE_COLOR_BROWN:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_BROWN;
                     break;
-                case "800000":
+                case Constants.HEX_VALUE_COLOR_MAROON:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_MAROON;
                     break;
-                case "800080":
+                case Constants.HEX_VALUE_COLOR_PURPLE:
                     epgInfoBarBackgroundColorSelection = ACTION_EPG_INFO_BAR_COLOR_PURPLE;
                     break;
             }

@@ -29,28 +29,28 @@ public class MainActivity extends FragmentActivity
 
         // Apply the theme matching the selected font colour
         switch (mUserData.getFontColorSelection()) {
-            case 81:
+            case GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT:
                 super.setTheme(R.style.AppTheme);
                 break;
-            case 82:
+            case GuidedStepActivity.ACTION_FONT_COLOR_BLACK:
                 super.setTheme(R.style.AppThemeFontColorBlack);
                 break;
-            case 83:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_BLUE:
                 super.setTheme(R.style.AppThemeFontColorDarkBlue);
                 break;
-            case 84:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_BLUE:
                 super.setTheme(R.style.AppThemeFontColorLightBlue);
                 break;
-            case 85:
+            case GuidedStepActivity.ACTION_FONT_COLOR_DARK_GREEN:
                 super.setTheme(R.style.AppThemeFontColorDarkGreen);
                 break;
-            case 86:
+            case GuidedStepActivity.ACTION_FONT_COLOR_LIGHT_GREEN:
                 super.setTheme(R.style.AppThemeFontColorLightGreen);
                 break;
-            case 87:
+            case GuidedStepActivity.ACTION_FONT_COLOR_PURPLE:
                 super.setTheme(R.style.AppThemeFontColorPurple);
                 break;
-            case 88:
+            case GuidedStepActivity.ACTION_FONT_COLOR_YELLOW:
                 super.setTheme(R.style.AppThemeFontColorYellow);
                 break;
         }
@@ -85,14 +85,14 @@ public class MainActivity extends FragmentActivity
         super.onResume();
         // Apply the selected text size
         switch (mUserData.getTextSizeSelection()) {
-            case 51:
-                Utilities.adjustFontScale(this, 1.0f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_DEFAULT);
                 break;
-            case 52:
-                Utilities.adjustFontScale(this, 1.1f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGER:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGER);
                 break;
-            case 53:
-                Utilities.adjustFontScale(this, 1.2f);
+            case GuidedStepActivity.ACTION_TEXT_SIZE_BIGGEST:
+                Utilities.adjustFontScale(this, Constants.TEXT_SIZE_SELECTION_BIGGEST);
                 break;
         }
     }

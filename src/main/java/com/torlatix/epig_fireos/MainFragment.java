@@ -154,7 +154,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             epiHeader.setContentDescription("group");
             // updateFavoritesRow sets the same index value, and the factory passes it to
             // EPiGGridFragment, so both places must agree.
-            epiHeader.setIndexOfM3U(171717);
+            epiHeader.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
             rowsAdapter.add(new PageRow(epiHeader));
             rowsAdapter.add(new DividerRow());
         }
@@ -205,7 +205,7 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             } else {
                 EPiGHeaderItem epiHeader = new EPiGHeaderItem("Favorites");
                 epiHeader.setContentDescription("group");
-                epiHeader.setIndexOfM3U(171717);
+                epiHeader.setIndexOfM3U(Constants.M3U_INDEX_FAVORITES);
                 rowsAdapter.add(0, new PageRow(epiHeader));
                 rowsAdapter.add(1, new DividerRow());
             }
@@ -299,17 +299,17 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             if (item instanceof String) {
                 if (((String) item).equalsIgnoreCase(getString(R.string.preferences_time_display_format))) {
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings", 1000);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_TIME_DISPLAY_FORMAT);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity()).toBundle();
                     startActivity(intent, bundle);
                 } else if (((String) item).equalsIgnoreCase(getString(R.string.preferences_font_size_and_color))) {
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings", 1001);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_FONT_SIZE_AND_COLOR);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity()).toBundle();
                     startActivity(intent, bundle);
                 } else if (((String) item).equalsIgnoreCase(getString(R.string.preferences_epg_info_bar))) {
                     Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
-                    intent.putExtra("settings", 1002);
+                    intent.putExtra(GuidedStepActivity.SETTINGS, GuidedStepActivity.SETTINGS_EPG_INFO_BAR);
                     Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity()).toBundle();
                     startActivity(intent, bundle);
                 }

@@ -84,7 +84,7 @@ public class UserData {
     }
 
     public int getFontColorSelection() {
-        return appSharedPrefs.getInt("fontColorSelection", 81);
+        return appSharedPrefs.getInt("fontColorSelection", GuidedStepActivity.ACTION_FONT_COLOR_WHITE_DEFAULT);
     }
 
     public void setFontColorSelection(int fontColorSelection) {
@@ -95,7 +95,7 @@ public class UserData {
     }
 
     public int getTextSizeSelection() {
-        return appSharedPrefs.getInt("textSizeSelection", 51);
+        return appSharedPrefs.getInt("textSizeSelection", GuidedStepActivity.ACTION_TEXT_SIZE_DEFAULT);
     }
 
     public void setTextSizeSelection(int textSizeSelection) {
@@ -106,7 +106,7 @@ public class UserData {
     }
 
     public String getEPGInfoBarTransparencyHexValue() {
-        return appSharedPrefs.getString("epgInfoBarTransparencyHexValue", "80");
+        return appSharedPrefs.getString("epgInfoBarTransparencyHexValue", Constants._50_PERCENT_TRANSPARENCY_HEX_VALUE);
     }
 
     public void setEPGInfoBarTransparencyHexValue(String epgInfoBarTransparencyHexValue) {
@@ -117,7 +117,7 @@ public class UserData {
     }
 
     public String getEPGInfoBarBackgroundColorHexValue() {
-        return appSharedPrefs.getString("epgInfoBarBackgroundColorHexValue", "000000");
+        return appSharedPrefs.getString("epgInfoBarBackgroundColorHexValue", Constants.HEX_VALUE_COLOR_BLACK);
     }
 
     public void setEPGInfoBarBackgroundColorHexValue(String epgInfoBarBackgroundColorHexValue) {
