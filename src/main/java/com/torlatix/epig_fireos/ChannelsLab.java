@@ -82,7 +82,7 @@ public class ChannelsLab {
      * This becomes true when any m3u parsed by the current load yields more than one group. It
      * decides between onDataLoaded and onM3UFileEmpty.
      */
-    boolean flag = false;
+    boolean isAnyM3UFileNotEmpty = false;
     /**
      * Counts the channel/EPG request pairs of the current load still waiting for a successful
      * result.
@@ -302,7 +302,7 @@ public class ChannelsLab {
                         // onDataLoaded or onM3UFileEmpty fires only after all n pairs have
                         // succeeded. A pair that errors does not decrement this.
                         counter = n;
-                        flag = false;
+                        isAnyM3UFileNotEmpty = false;
                         // Groups kept from an earlier load for playlists the user no longer has
                         // are dropped.
                         synchronized (ChannelsLab.this) {
@@ -349,7 +349,7 @@ public class ChannelsLab {
 
 
                                         // Both sources observe on the main thread, so m3Us,
-                                        // counter and flag are changed on the main thread.
+                                        // counter and isAnyM3UFileNotEmpty are changed on the main thread.
                                         zipping.subscribe(new SingleObserver<ChannelsAndEPG>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
@@ -362,7 +362,7 @@ public class ChannelsLab {
                                                 // Only a playlist with more than one group counts as
                                                 // having data.
                                                 if (result.size() > 1) {
-                                                    flag = true;
+                                                    isAnyM3UFileNotEmpty = true;
                                                 }
                                                 // Replaces any groups stored under this index by an
                                                 // earlier load. The timer thread waits meanwhile.
@@ -379,7 +379,7 @@ public class ChannelsLab {
 
                                                 counter--;
                                                 if (counter == 0) {
-                                                    if (flag) {
+                                                    if (isAnyM3UFileNotEmpty) {
                                                         if (mCallback != null) {
                                                             isDataLoaded = true;
                                                             mCallback.onDataLoaded();

@@ -50,9 +50,9 @@ public class ChannelsProgrammeAdapter extends RecyclerView.Adapter<ChannelsProgr
         ViewHolder vh = new ViewHolder(mView);
         // Each row gets its own horizontal layout manager, because one LayoutManager cannot be
         // attached to two RecyclerViews at once.
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        vh.getRecyclerView().setLayoutManager(horizontalLayoutManagaer);
+        vh.getRecyclerView().setLayoutManager(horizontalLayoutManager);
         if (mOnScrollListener != null) {
             // Removing before adding keeps the shared listener registered at most once on this
             // row, since addOnScrollListener accepts duplicates.

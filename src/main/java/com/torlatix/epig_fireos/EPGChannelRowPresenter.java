@@ -35,7 +35,7 @@ public class EPGChannelRowPresenter extends Presenter {
     private Context mContext;
     private UserActionListener mUserActionListener;
     private UserData mUserData;
-    private static final String TAG = EPGTitleRowPresenter.class.getSimpleName();
+    private static final String TAG = EPGChannelRowPresenter.class.getSimpleName();
     /**
      * Shared by every holder this presenter binds. It keeps the last selected programme index so a
      * rebind can restore the selection. 0 is the first programme in the list.
@@ -137,20 +137,20 @@ public class EPGChannelRowPresenter extends Presenter {
                 // A fresh adapter is built on every bind. Items are added in list order, so an
                 // adapter position equals a list index. updateViews relies on this when it calls
                 // get(pos).
-                final CustomArrayObjectAdapter mArrayObjectAdapter = new CustomArrayObjectAdapter(new EPGTitleRowPresenter(mContext, mUserActionListener));
+                final CustomArrayObjectAdapter arrayObjectAdapter = new CustomArrayObjectAdapter(new EPGTitleRowPresenter(mContext, mUserActionListener));
                 // The cast needs the list to be an ArrayList at runtime; any other List type
                 // throws ClassCastException here.
                 final ArrayList<Programme> programmesNext24Hours = (ArrayList<Programme>) channel.getProgrammeListNext24Hours();
                 if (programmesNext24Hours != null) {
                     for (int i = 0; i < programmesNext24Hours.size(); i++) {
-                        mArrayObjectAdapter.add(programmesNext24Hours.get(i));
+                        arrayObjectAdapter.add(programmesNext24Hours.get(i));
                     }
                 }
 
-                final ItemBridgeAdapter mItemBridgeAdapter = new ItemBridgeAdapter(mArrayObjectAdapter);
+                final ItemBridgeAdapter itemBridgeAdapter = new ItemBridgeAdapter(arrayObjectAdapter);
 
                 vh.mVGVEPG24Hours.setVisibility(View.VISIBLE);
-                vh.mVGVEPG24Hours.setAdapter(mItemBridgeAdapter);
+                vh.mVGVEPG24Hours.setAdapter(itemBridgeAdapter);
                 // A single column lists the programmes one under another in time order.
                 vh.mVGVEPG24Hours.setNumColumns(1);
                 vh.mVGVEPG24Hours.setFocusable(true);

@@ -338,8 +338,8 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                 // Each row of the programme list must be a PersistentFocusWrapper whose first
                 // child is that channel's programme RecyclerView. Any other row layout fails this
                 // cast.
-                PersistentFocusWrapper PersistentFocusWrapper1 = (PersistentFocusWrapper) linearLayoutManagerProgrammeOfChannels.getChildAt(i);
-                RecyclerView rv1 = (RecyclerView) PersistentFocusWrapper1.getChildAt(0);
+                PersistentFocusWrapper persistentFocusWrapper = (PersistentFocusWrapper) linearLayoutManagerProgrammeOfChannels.getChildAt(i);
+                RecyclerView rv1 = (RecyclerView) persistentFocusWrapper.getChildAt(0);
                 if (rv1 != rv)
                     scroll(rv1, dx, dy);
             }
@@ -419,10 +419,10 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                 // null check skips those. The row at position i is paired with channel i of
                 // channelsInGroup.
                 for (int i=0; i<rvProgrammeOfChannels.getLayoutManager().getItemCount(); i++) {
-                    PersistentFocusWrapper PersistentFocusWrapper1 =
+                    PersistentFocusWrapper persistentFocusWrapper =
                             (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().findViewByPosition(i);
-                    if(PersistentFocusWrapper1 != null) {
-                        RecyclerView rv = (RecyclerView) PersistentFocusWrapper1.getChildAt(0);
+                    if(persistentFocusWrapper != null) {
+                        RecyclerView rv = (RecyclerView) persistentFocusWrapper.getChildAt(0);
                         if (rv != null &&
                                 channelsInGroup.get(i).getProgrammeListNext72Hours() != null) {
                             ProgrammeAdapter programmeAdapter = new ProgrammeAdapter(
@@ -511,10 +511,10 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                 }
             } else {
                 for (int i=0; i<rvProgrammeOfChannels.getLayoutManager().getItemCount(); i++) {
-                    PersistentFocusWrapper PersistentFocusWrapper1 =
+                    PersistentFocusWrapper persistentFocusWrapper =
                             (PersistentFocusWrapper) rvProgrammeOfChannels.getLayoutManager().findViewByPosition(i);
-                    if(PersistentFocusWrapper1 != null) {
-                        RecyclerView rv = (RecyclerView) PersistentFocusWrapper1.getChildAt(0);
+                    if(persistentFocusWrapper != null) {
+                        RecyclerView rv = (RecyclerView) persistentFocusWrapper.getChildAt(0);
                         if (rv != null &&
                                 channelsInGroup.get(i).getProgrammeListNext72Hours() != null) {
                             ProgrammeAdapter adapter = (ProgrammeAdapter) rv.getAdapter();
@@ -641,9 +641,9 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onFocusedOnAProgramme(int pos, int pos2, int startTimeUtc) {
-        focusedProgrammeIndexInLM = pos;
-        focusedProgrammeChannelIndex = pos2;
+    public void onFocusedOnAProgramme(int posProgramme, int posChannel, int startTimeUtc) {
+        focusedProgrammeIndexInLM = posProgramme;
+        focusedProgrammeChannelIndex = posChannel;
         updateProgrammeInfoBar(focusedProgrammeChannelIndex, startTimeUtc);
     }
 

@@ -27,7 +27,7 @@ public class M3UParser {
         LinkedHashSet<String> groupTitles = new LinkedHashSet<>();
         ArrayList<Group> groups = new ArrayList<>();
 
-        String itemStr, tvgId, tvgName, tvgName2, groupTitle, streamUrl, strTemp, tvgLogo;
+        String itemStr, tvgId, tvgName, displayName, groupTitle, streamUrl, strTemp, tvgLogo;
         String strTemp1;
         int tvgChNo;
 
@@ -61,7 +61,7 @@ public class M3UParser {
                 groupTitles.add(groupTitle);
 
                 // The fallback name is the text after the first comma, up to the first line break.
-                tvgName2 = itemStr.substring(itemStr.indexOf(",") + 1, itemStr.length() - 1).split("\\r?\\n")[0];
+                displayName = itemStr.substring(itemStr.indexOf(",") + 1, itemStr.length() - 1).split("\\r?\\n")[0];
 
                 // The URL is the line right after the attributes. An entry with no second line
                 // throws ArrayIndexOutOfBoundsException.
@@ -70,7 +70,7 @@ public class M3UParser {
                 Channel c = new Channel();
                 c.setTvgId(tvgId);
                 if (tvgName.trim().length() == 0) {
-                    c.setTvgName(tvgName2);  // If the attribute tvg-name is '', pick the other (fall-back) if it exists
+                    c.setTvgName(displayName);  // If the attribute tvg-name is '', pick the other (fall-back) if it exists
                 } else {
                     c.setTvgName(tvgName);
                 }

@@ -258,8 +258,8 @@ public class MainFragment extends BrowseFragment implements ChannelsLab.Channels
             boolean areThereAnyChannels = false;
             // This counts groups, not channels: an M3U whose only group is empty still counts as
             // having content.
-            for (int mIndex = 0; mIndex < channelsLab.getM3Us().size(); mIndex++) {
-                if (channelsLab.getM3Us().valueAt(mIndex).size() > 0) {
+            for (int m3uIndex = 0; m3uIndex < channelsLab.getM3Us().size(); m3uIndex++) {
+                if (channelsLab.getM3Us().valueAt(m3uIndex).size() > 0) {
                     //we have at least one channel
                     areThereAnyChannels = true;
                 }

@@ -44,8 +44,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
      * Both colours stay 0 until the first onCreateViewHolder() call parses them. markItem() also
      * reads the default colour.
      */
-    private int sSelectedBackgroundColor;
-    private int sDefaultBackgroundColor;
+    private int mSelectedBackgroundColor;
+    private int mDefaultBackgroundColor;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private TextView tvProgrammeTitle;
@@ -85,11 +85,11 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
 
-        sDefaultBackgroundColor = Color.parseColor("#663d3d3d");
-        sSelectedBackgroundColor = Color.parseColor("#66ffe680");
+        mDefaultBackgroundColor = Color.parseColor("#663d3d3d");
+        mSelectedBackgroundColor = Color.parseColor("#66ffe680");
 
         // New cells start in the unselected colour. Only the focus listener switches them.
-        updateEPGTitleRowBackgroundColor(view, false);
+        updateProgrammeBackgroundColor(view, false);
         view.setOnFocusChangeListener(mOnFocusChangeListener);
         view.setOnKeyListener(mOnKeyListener);
 
@@ -105,7 +105,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                updateEPGTitleRowBackgroundColor(v, true);
+                updateProgrammeBackgroundColor(v, true);
 
                 // Scroll all channels' programmes to the first programme.
                 RecyclerView recyclerView = (RecyclerView) v.getParent();
@@ -173,13 +173,13 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
                     PersistentFocusWrapper _persistentFocusWrapper = (PersistentFocusWrapper) rv.getParent();
                     RecyclerView _rvChannelsProgramme = (RecyclerView) _persistentFocusWrapper.getParent();
                     // Position of this channel row within the channels list.
-                    int pos2 = _rvChannelsProgramme.getLayoutManager().getPosition(_persistentFocusWrapper);
+                    int posChannel = _rvChannelsProgramme.getLayoutManager().getPosition(_persistentFocusWrapper);
 
-                    mUserActionEPGListener.onFocusedOnAProgramme(pos, pos2, pst);
+                    mUserActionEPGListener.onFocusedOnAProgramme(pos, posChannel, pst);
 
                 }
             } else {
-                updateEPGTitleRowBackgroundColor(v, false);
+                updateProgrammeBackgroundColor(v, false);
             }
         }
     };
@@ -404,8 +404,8 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
     // Change a view's background color when it's focused or lost from its focus.
     // view: the view whose background color needs to be changed
     // selected: whether the view is focused or lost from the focus
-    private void updateEPGTitleRowBackgroundColor(View view, boolean selected) {
-        int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
+    private void updateProgrammeBackgroundColor(View view, boolean selected) {
+        int color = selected ? mSelectedBackgroundColor : mDefaultBackgroundColor;
         view.setBackgroundColor(color);
     }
 
@@ -414,7 +414,7 @@ public class ProgrammeAdapter extends RecyclerView.Adapter<ProgrammeAdapter.View
      */
     private void markItem(View itemView, boolean isMarkedAsAGoodEntry) {
         if (isMarkedAsAGoodEntry) {
-            itemView.setBackgroundColor(sDefaultBackgroundColor);
+            itemView.setBackgroundColor(mDefaultBackgroundColor);
             itemView.setFocusable(true);
             itemView.setFocusableInTouchMode(true);
         } else {

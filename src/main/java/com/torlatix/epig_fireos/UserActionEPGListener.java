@@ -6,7 +6,7 @@ package com.torlatix.epig_fireos;
 public interface UserActionEPGListener {
     void onChannelMarkedForAutoSwitch(int pos);
     void onReceivedChannelChangeRequest(int pos);
-    void onFocusedOnAProgramme(int posGroup, int posChannel, int startDateTimeUtc);
+    void onFocusedOnAProgramme(int posProgramme, int posChannel, int startDateTimeUtc);
     void onFocusedOnAGroup(int pos);
 
 }

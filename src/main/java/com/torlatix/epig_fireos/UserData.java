@@ -155,8 +155,8 @@ public class UserData {
         return favoriteChannels;
     }
 
-    public void setFavoriteChannels(ArrayList<FavoriteChannel> stringList) {
-        String json = gson.toJson(stringList);
+    public void setFavoriteChannels(ArrayList<FavoriteChannel> favoriteChannels) {
+        String json = gson.toJson(favoriteChannels);
         editor.putString("favoriteChannels", json);
         editor.commit();
     }
