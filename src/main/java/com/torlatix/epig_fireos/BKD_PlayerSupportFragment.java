@@ -62,7 +62,6 @@ public class BKD_PlayerSupportFragment extends Fragment {
         int keyCode = KeyEvent.KEYCODE_UNKNOWN;
         if (event instanceof KeyEvent) {
             keyCode = ((KeyEvent) event).getKeyCode();
-            ((KeyEvent) event).getAction();
 
             if (mInputEventHandler != null) {
                 consumeEvent = mInputEventHandler.onKey(getView(), keyCode,
@@ -95,7 +94,7 @@ public class BKD_PlayerSupportFragment extends Fragment {
         if (mBKD_ChannelEPGFragment == null) {
             return null;
         }
-        return (BKD_ChannelEPGFragment) mBKD_ChannelEPGFragment;
+        return mBKD_ChannelEPGFragment;
     }
 
     public BKD_PlayerSupportFragment() {

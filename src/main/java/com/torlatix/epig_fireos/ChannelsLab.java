@@ -2,7 +2,6 @@ package com.torlatix.epig_fireos;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -342,8 +341,7 @@ public class ChannelsLab {
                                         Single<ChannelsAndEPG> zipping = Single.zip(singleGetChannels, singleGetEPGs, new BiFunction<ResponseBody, List<EPG>, ChannelsAndEPG>() {
                                             @Override
                                             public ChannelsAndEPG apply(ResponseBody responseBodyChannels, List<EPG> ePGs) {
-                                                ChannelsAndEPG channelsAndEPG = new ChannelsAndEPG(responseBodyChannels, ePGs);
-                                                return channelsAndEPG;
+                                                return new ChannelsAndEPG(responseBodyChannels, ePGs);
                                             }
                                         });
 
@@ -395,8 +393,6 @@ public class ChannelsLab {
 
                                             @Override
                                             public void onError(Throwable e) {
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("error_message", e.getMessage());
                                                 if (mFaultyJSONDataCallback != null) {
                                                     mFaultyJSONDataCallback.onFaultyJSONDataEncountered();
                                                 }

@@ -132,7 +132,7 @@ public class EPGChannelRowPresenter extends Presenter {
             {
                 // Index 0 is treated as the programme airing now. The progress bar below is
                 // computed from it alone.
-                final Programme prog = (Programme) channel.getProgrammeListNext24Hours().get(0); //First programme in the list
+                final Programme prog = channel.getProgrammeListNext24Hours().get(0); //First programme in the list
 
                 // A fresh adapter is built on every bind. Items are added in list order, so an
                 // adapter position equals a list index. updateViews relies on this when it calls
@@ -296,7 +296,7 @@ public class EPGChannelRowPresenter extends Presenter {
         if (channel.getProgrammeListNext24Hours() != null) {
 
             if (channel.getProgrammeListNext24Hours().size() > 0) {
-                final Programme prog = (Programme) channel.getProgrammeListNext24Hours().get(pos);
+                final Programme prog = channel.getProgrammeListNext24Hours().get(pos);
                 vh.mProgrammeDesc.setText(prog.getDesc());
                 vh.mProgressBar.setVisibility(View.VISIBLE);
                 vh.mProgrammeImage.setVisibility(View.VISIBLE);

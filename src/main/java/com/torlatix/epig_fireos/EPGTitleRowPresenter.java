@@ -147,7 +147,7 @@ public class EPGTitleRowPresenter extends Presenter {
         }
 
         // Converting out of epoch utc start time to a date object
-        Date startDateTime = new Date(prog.getStart_utc() * ((long)1000));
+        Date startDateTime = new Date(prog.getStart_utc() * 1000L);
         String strStartTime = Utilities.displayTimeInSelectedFormat(startDateTime, mUserData.isDisplayTimeIn12HourClock());
         vh.mProgrammeStartTime.setText(strStartTime);
 

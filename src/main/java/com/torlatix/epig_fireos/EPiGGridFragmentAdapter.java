@@ -19,8 +19,7 @@ public class EPiGGridFragmentAdapter extends BrowseFragment.MainFragmentAdapter<
     @Override
     public void setEntranceTransitionState(boolean state) {
         Log.i(TAG, "setTransitionState: " + state);
-        EPiGGridFragment frag = getFragment();
-        frag.setEntranceTransitionState(state);
+        getFragment().setEntranceTransitionState(state);
     }
 
     @Override

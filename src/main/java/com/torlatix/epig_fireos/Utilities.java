@@ -101,9 +101,9 @@ public class Utilities {
         for (i = currentHour; i < currentHour + 72 + 4; i++) {
             x = i % 24;
             if (x < 10) {
-                timeBlocks.add(new String("0" + x + ":00"));
+                timeBlocks.add("0" + x + ":00");
             } else {
-                timeBlocks.add(new String(x + ":00"));
+                timeBlocks.add(x + ":00");
             }
         }
 
