@@ -525,14 +525,14 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                         }
                     }
                 }
-                int finalFocusedItemPosInLM1 = focusedItemPosInLM;
+                int finalFocusedItemPosInLM = focusedItemPosInLM;
                 int finalStartUtcNextItemToFocusedItem = startUtcNextItemToFocusedItem;
                 if(rvFocused != null) {
                     rvFocused.getViewTreeObserver().addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    if(rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1) != null) {
+                                    if(rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM) != null) {
                                         RelativeLayout relativeLayout, relativeLayoutItemLostFocus = null;
                                         if(finalStartUtcNextItemToFocusedItem != 0) {
                                             // Start times are epoch seconds, so they are scaled to
@@ -544,16 +544,16 @@ public class GroupAndChannelSelectionDialogFragment extends DialogFragment
                                             if((finalStartUtcNextItemToFocusedItem * 1000L) <
                                                     System.currentTimeMillis()) {
                                                 relativeLayout = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1 + 1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM + 1);
                                                 relativeLayoutItemLostFocus = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM);
                                             } else {
                                                 relativeLayout = (RelativeLayout)
-                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
+                                                        rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM);
                                             }
                                         } else {
                                             relativeLayout = (RelativeLayout)
-                                                    rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM1);
+                                                    rvFocused.getLayoutManager().findViewByPosition(finalFocusedItemPosInLM);
                                         }
                                         if (relativeLayout != null) {
                                             if (relativeLayoutItemLostFocus != null) {

@@ -29,7 +29,7 @@ public class AppLinkActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 12: the home-screen link plays the favourite, after loading when the app is not running. */
+    /** The home-screen link plays the favourite, after loading when the app is not running. */
     @Test
     public void homeScreenLinkPlaysFavorite() throws Exception {
         TestSupport.freshApp("DEMO1234");

@@ -75,7 +75,7 @@ public class EPiGGridFragmentTest {
         return ((TextView) grid.getView().findViewById(id)).getText().toString();
     }
 
-    /** Job 4: the group's cards, and the now-playing panel of the selected card. */
+    /** The group's cards, and the now-playing panel of the selected card. */
     @Test
     public void groupShowsCardsAndSelectedProgramme() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
@@ -110,7 +110,7 @@ public class EPiGGridFragmentTest {
         assertEquals(View.INVISIBLE, grid.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
-    /** Job 13: the timer's "update" recomputes the windows and rebinds the grid. */
+    /** The timer's "update" recomputes the windows and rebinds the grid. */
     @Test
     public void updateBroadcastDropsEndedProgrammeFromCard() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");

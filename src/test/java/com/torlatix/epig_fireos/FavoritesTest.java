@@ -37,7 +37,7 @@ public class FavoritesTest {
         return titles;
     }
 
-    /** Job 5: a long press adds a favourite everywhere, a second one removes it everywhere. */
+    /** A long press adds a favourite everywhere, a second one removes it everywhere. */
     @Test
     public void longPressAddsAndRemovesFavorite() throws Exception {
         TestSupport.registerTvProvider();

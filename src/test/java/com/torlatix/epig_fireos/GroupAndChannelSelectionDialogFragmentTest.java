@@ -43,7 +43,7 @@ public class GroupAndChannelSelectionDialogFragmentTest {
                 activity.getSupportFragmentManager().findFragmentByTag("groupandchannelselectiondialogfragment");
     }
 
-    /** Job 10: the full EPG shows groups, channels, the timetable; centre on air plays that channel. */
+    /** The full EPG shows groups, channels, the timetable; centre on air plays that channel. */
     @Test
     public void fullEpgShowsTimetableAndPlaysChosenChannel() throws Exception {
         PlaybackActivity activity = PlaybackTest.playing(1, 0);

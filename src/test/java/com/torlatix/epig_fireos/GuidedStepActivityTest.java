@@ -66,7 +66,7 @@ public class GuidedStepActivityTest {
         }
     }
 
-    /** Job 11, first screen: the clock format is checked, saved and shown by the app. */
+    /** The first settings screen: the clock format is checked, saved and shown by the app. */
     @Test
     public void timeFormatScreenSavesClock() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
@@ -84,7 +84,7 @@ public class GuidedStepActivityTest {
                 .replace('\u202f', ' ').matches("\\d{1,2}:\\d\\d [AP]M"));
     }
 
-    /** Job 11, second screen: text size and font colour are saved and shown on the next screen. */
+    /** The second settings screen: text size and font colour are saved and shown on the next screen. */
     @Test
     public void textSizeAndColorScreenChangesNextScreen() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");
@@ -104,7 +104,7 @@ public class GuidedStepActivityTest {
         assertEquals(0xFFFFFF00, ((TextView) next.findViewById(R.id.error_message)).getCurrentTextColor());
     }
 
-    /** Job 11, third screen: the EPG info bar's colour and transparency colour the bar in playback. */
+    /** The third settings screen: the EPG info bar's colour and transparency colour the bar in playback. */
     @Test
     public void epgInfoBarScreenColorsTheBar() throws Exception {
         MainFragment browse = MainFragmentTest.launchBrowse("DEMO1234");

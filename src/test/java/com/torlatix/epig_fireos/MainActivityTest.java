@@ -21,7 +21,7 @@ public class MainActivityTest {
         TestSupport.freshApp(null);
     }
 
-    /** Job 1: with no saved user code the start opens the user code screen and finishes. */
+    /** With no saved user code the start opens the user code screen and finishes. */
     @Test
     public void startWithoutUserCodeOpensUserCodeScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -47,7 +47,7 @@ public class MainFragmentTest {
         return headers;
     }
 
-    /** Job 3: one header per group of each playlist, "All" first, then the Settings row. */
+    /** One header per group of each playlist, "All" first, then the Settings row. */
     @Test
     public void loadsPlaylistsIntoHeaders() throws Exception {
         MainFragment fragment = launchBrowse("DEMO1234");

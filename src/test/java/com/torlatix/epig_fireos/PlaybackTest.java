@@ -64,7 +64,7 @@ public class PlaybackTest {
         return false;
     }
 
-    /** Job 6: a card click plays its stream; the spinner shows while it buffers. */
+    /** A card click plays its stream; the spinner shows while it buffers. */
     @Test
     public void cardClickPlaysStream() throws Exception {
         PlaybackActivity activity = play(1, 1);
@@ -95,7 +95,7 @@ public class PlaybackTest {
         return activity.frag.getBKD_ChannelEPGFragment().mHGV.findViewHolderForAdapterPosition(channel).itemView;
     }
 
-    /** Job 7: centre shows the EPG bar, back hides it; up, down and left change the channel. */
+    /** Centre shows the EPG bar, back hides it; up, down and left change the channel. */
     @Test
     public void keysShowEpgBarAndSwitchChannels() throws Exception {
         PlaybackActivity activity = playing(1, 0);
@@ -139,7 +139,7 @@ public class PlaybackTest {
         assertTrue(sPlayback.get().isFinishing());
     }
 
-    /** Job 8: in the EPG bar, the programme on air switches channel, a later one is marked and unmarked. */
+    /** In the EPG bar, the programme on air switches channel, a later one is marked and unmarked. */
     @Test
     public void epgBarSwitchesChannelAndMarksProgramme() throws Exception {
         PlaybackActivity activity = playing(1, 0);
@@ -174,7 +174,7 @@ public class PlaybackTest {
     }
 
     /**
-     * Job 9: once a marked show has started, the "update" broadcast switches playback to it, once,
+     * Once a marked show has started, the "update" broadcast switches playback to it, once,
      * in its own group and playlist; a paused screen doesn't switch until it resumes.
      */
     @Test

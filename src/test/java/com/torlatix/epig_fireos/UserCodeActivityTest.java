@@ -35,7 +35,7 @@ public class UserCodeActivityTest {
         return mActivity.findViewById(R.id.user_code_error_message);
     }
 
-    /** Job 2: a known code is saved and the browse screen opens. */
+    /** A known code is saved and the browse screen opens. */
     @Test
     public void knownCodeIsSavedAndMainActivityOpens() throws Exception {
         submit("DEMO1234");
